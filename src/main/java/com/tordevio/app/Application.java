@@ -1,0 +1,55 @@
+package com.tordevio.app;
+
+import com.tordevio.sdk.auth.Authentication;
+import com.tordevio.sdk.util.inject.InjectingApplication;
+
+public class Application extends InjectingApplication {
+    private AppComponent mAppComponent;
+    private Authentication mAuthentication;
+    private String mTintColor;
+    private boolean mNavigating;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mAppComponent = new AppComponent(this);
+    }
+
+    @Override
+    public AppComponent getAppComponent() {
+        return mAppComponent;
+    }
+
+    public Authentication getAuthentication() {
+        return mAuthentication;
+    }
+
+    public void setAuthentication(Authentication authentication) {
+        mAuthentication = authentication;
+    }
+
+    /**
+     * The theme's colour, or the app's primary colour while none is set.
+     */
+    public String getTintColor() {
+        if (mTintColor != null) {
+            return mTintColor;
+        }
+        return String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.colorPrimary, null));
+    }
+
+    public void setTintColor(String tintColor) {
+        mTintColor = tintColor;
+    }
+
+    /**
+     * True while NavigationActivity runs a route.
+     */
+    public boolean isNavigating() {
+        return mNavigating;
+    }
+
+    public void setNavigating(boolean navigating) {
+        mNavigating = navigating;
+    }
+}

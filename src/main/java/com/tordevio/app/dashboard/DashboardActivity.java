@@ -1,0 +1,71 @@
+package com.tordevio.app.dashboard;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.gson.JsonElement;
+import com.tordevio.app.InjectingActionBarDrawerActivity;
+import com.tordevio.app.Prefs;
+import com.tordevio.app.R;
+import com.tordevio.app.drivewyze.event.RefreshDashboardEvent;
+import com.tordevio.sdk.util.DashboardItem;
+import com.tordevio.sdk.util.inject.InjectingApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The launcher: the dashboard's cards, which are the alert cards kept in Prefs.
+ */
+public class DashboardActivity extends InjectingActionBarDrawerActivity {
+    private ListView mCardList;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((InjectingApplication) getApplicationContext()).getAppComponent().inject(this);
+        setContentView(R.layout.activity_dashboard);
+        mCardList = findViewById(R.id.dashboard_list);
+        mCardList.setEmptyView(findViewById(R.id.dashboard_empty));
+        setupNavigationDrawer();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showCards();
+    }
+
+    @Override
+    protected DrawerLayout getDrawerLayoutView() {
+        return findViewById(R.id.drawer_layout);
+    }
+
+    public void onEventMainThread(RefreshDashboardEvent event) {
+        showCards();
+    }
+
+    private void showCards() {
+        List<DashboardItem> alerts = Prefs.getDashboardAlerts(this);
+        mCardList.setAdapter(new ArrayAdapter<DashboardItem>(this, android.R.layout.simple_list_item_2,
+                android.R.id.text1, alerts == null ? new ArrayList<>() : alerts) {
+            @NonNull
+            @Override
+            public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                DashboardItem item = getItem(position);
+                JsonElement text = item.getProperties() == null ? null : item.getProperties().get("text");
+                ((TextView) view.findViewById(android.R.id.text1)).setText(item.getHeader());
+                ((TextView) view.findViewById(android.R.id.text2)).setText(text == null ? null : text.getAsString());
+                return view;
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package com.tordevio.sdk.util;
+
+/**
+ * Names the drawable a dashboard card shows.
+ */
+public class IconSet {
+    private String iconRef;
+
+    public String getIconRef() {
+        return iconRef;
+    }
+
+    public void setIconRef(String iconRef) {
+        this.iconRef = iconRef;
+    }
+}

@@ -31,6 +31,8 @@ import java.util.Set;
 public class BackendServer {
     public static final int PORT = 8765;
     private static final String DATA_FILE = "stubs/backend/data.json";
+    /** Files served as they are under /files/, such as sticker icons. */
+    private static final String FILES = "stubs/backend/files";
     private static BackendServer sInstance;
 
     private final HttpServer mServer;
@@ -85,6 +87,14 @@ public class BackendServer {
         byte[] body;
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
+        }
+        if (path.startsWith("/files/")) {
+            byte[] file = Files.readAllBytes(Paths.get(FILES, path.substring("/files/".length())));
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(file);
+            }
+            return;
         }
         int status = 200;
         JsonElement answer;

@@ -2,13 +2,18 @@ package com.tordevio.app;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.inmotion.DriverStatusManager;
 import com.tordevio.app.inmotion.InMotionDetector;
+import com.tordevio.app.loads.LoadListFragment;
+import com.tordevio.app.loads.LoadListFragment_MembersInjector;
+import com.tordevio.app.loads.LoadTaskFragment;
+import com.tordevio.app.loads.LoadTaskFragment_MembersInjector;
 import com.tordevio.app.web.WebDetailActivity;
 import com.tordevio.app.web.WebDetailActivity_MembersInjector;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.Backend;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
@@ -26,6 +31,8 @@ public class AppComponent {
     private final ResourceManager mResourceManager = new ResourceManager();
     private final InMotionDetector mInMotionDetector;
     private final ConversationManager mConversationManager;
+    private final LoadManager mLoadManager;
+    private final RescanManager mRescanManager;
 
     public AppComponent(Application application) {
         mConfig = new Config(application);
@@ -33,12 +40,26 @@ public class AppComponent {
         Backend backend = new Backend(mConfig, mRequestQueue, mSessionManager);
         mInMotionDetector = new InMotionDetector(application, mEventBus, new DriverStatusManager(backend));
         mConversationManager = new ConversationManager(application, backend, mEventBus);
+        mLoadManager = new LoadManager(application, backend, mEventBus);
+        mRescanManager = new RescanManager(application, backend, mEventBus);
     }
 
-    public void inject(DashboardActivity activity) {
+    /**
+     * The drawer activities without fields of their own.
+     */
+    public void inject(InjectingActionBarDrawerActivity activity) {
         InjectingActionBarDrawerActivity_MembersInjector.create(() -> mConfig, () -> mEventBus,
             () -> mInMotionDetector, () -> mConversationManager, () -> mSessionManager,
             () -> mResourceManager).injectMembers(activity);
+    }
+
+    public void inject(LoadTaskFragment fragment) {
+        LoadTaskFragment_MembersInjector.create(() -> mLoadManager, () -> mConfig, () -> mRescanManager,
+            () -> mEventBus).injectMembers(fragment);
+    }
+
+    public void inject(LoadListFragment fragment) {
+        LoadListFragment_MembersInjector.create(() -> mLoadManager).injectMembers(fragment);
     }
 
     public void inject(WebDetailActivity activity) {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
@@ -53,6 +54,8 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
         List<Intent> intents = new ArrayList<>();
         labels.add(getString(R.string.title_dashboard));
         intents.add(new Intent(this, DashboardActivity.class));
+        labels.add(getString(R.string.title_loads));
+        intents.add(new Intent(this, LoadListActivity.class));
 
         if (mDrawerList == null) {
             mDrawerList = new ListView(this);

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +73,21 @@ public class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Taps the drawer's entry of that label and starts the activity it opens.
+     */
+    public static <T extends Activity> T openFromDrawer(Activity activity, String label) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        ListView list = (ListView) drawer.getChildAt(drawer.getChildCount() - 1);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                return start(shadowOf(activity).getNextStartedActivity());
+            }
+        }
+        throw new AssertionError("no drawer entry " + label);
     }
 
     /**

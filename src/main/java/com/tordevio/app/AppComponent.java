@@ -8,6 +8,15 @@ import com.tordevio.app.loads.LoadListFragment;
 import com.tordevio.app.loads.LoadListFragment_MembersInjector;
 import com.tordevio.app.loads.LoadTaskFragment;
 import com.tordevio.app.loads.LoadTaskFragment_MembersInjector;
+import com.tordevio.app.payroll.PaycheckDetailActivity;
+import com.tordevio.app.payroll.PaycheckDetailActivity_MembersInjector;
+import com.tordevio.app.payroll.PaycheckDetailFragment;
+import com.tordevio.app.payroll.PaycheckDetailFragment_MembersInjector;
+import com.tordevio.app.payroll.PaycheckListActivity;
+import com.tordevio.app.payroll.PaycheckListActivity_MembersInjector;
+import com.tordevio.app.payroll.PaycheckListFragment;
+import com.tordevio.app.payroll.PaycheckListFragment_MembersInjector;
+import com.tordevio.app.payroll.PayrollManager;
 import com.tordevio.app.web.WebDetailActivity;
 import com.tordevio.app.web.WebDetailActivity_MembersInjector;
 import com.tordevio.sdk.auth.SessionManager;
@@ -33,6 +42,7 @@ public class AppComponent {
     private final ConversationManager mConversationManager;
     private final LoadManager mLoadManager;
     private final RescanManager mRescanManager;
+    private final PayrollManager mPayrollManager;
 
     public AppComponent(Application application) {
         mConfig = new Config(application);
@@ -42,6 +52,7 @@ public class AppComponent {
         mConversationManager = new ConversationManager(application, backend, mEventBus);
         mLoadManager = new LoadManager(application, backend, mEventBus);
         mRescanManager = new RescanManager(application, backend, mEventBus);
+        mPayrollManager = new PayrollManager(application, backend, mEventBus);
     }
 
     /**
@@ -60,6 +71,26 @@ public class AppComponent {
 
     public void inject(LoadListFragment fragment) {
         LoadListFragment_MembersInjector.create(() -> mLoadManager).injectMembers(fragment);
+    }
+
+    public void inject(PaycheckListActivity activity) {
+        PaycheckListActivity_MembersInjector.create(() -> mConfig, () -> mEventBus, () -> mInMotionDetector,
+            () -> mConversationManager, () -> mSessionManager, () -> mResourceManager,
+            () -> mPayrollManager).injectMembers(activity);
+    }
+
+    public void inject(PaycheckListFragment fragment) {
+        PaycheckListFragment_MembersInjector.create(() -> mConfig, () -> mPayrollManager).injectMembers(fragment);
+    }
+
+    public void inject(PaycheckDetailActivity activity) {
+        PaycheckDetailActivity_MembersInjector.create(() -> mConfig, () -> mEventBus, () -> mInMotionDetector,
+            () -> mConversationManager).injectMembers(activity);
+    }
+
+    public void inject(PaycheckDetailFragment fragment) {
+        PaycheckDetailFragment_MembersInjector.create(() -> mConfig, () -> mPayrollManager, () -> mEventBus)
+            .injectMembers(fragment);
     }
 
     public void inject(WebDetailActivity activity) {

@@ -13,6 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.loads.LoadListActivity;
+import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
@@ -56,6 +57,9 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
         intents.add(new Intent(this, DashboardActivity.class));
         labels.add(getString(R.string.title_loads));
         intents.add(new Intent(this, LoadListActivity.class));
+        labels.add(getString(R.string.title_paychecks));
+        intents.add(new Intent(this, PaycheckListActivity.class)
+            .putExtra(PaycheckListActivity.ARG_PAYROLL_TITLE, getString(R.string.title_paychecks)));
 
         if (mDrawerList == null) {
             mDrawerList = new ListView(this);

@@ -10,6 +10,11 @@ import java.util.Map;
 public class Analytics {
     private static final String LOG_TAG = Analytics.class.getCanonicalName();
 
+    public enum PayrollEvent {
+        PAYROLL_LIST_DETAIL,
+        PAYROLL_DETAIL_DETAIL
+    }
+
     public enum WebEvent {
         WEB_PRINT
     }

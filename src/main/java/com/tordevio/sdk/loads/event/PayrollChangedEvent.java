@@ -1,0 +1,4 @@
+package com.tordevio.sdk.loads.event;
+
+public class PayrollChangedEvent {
+}

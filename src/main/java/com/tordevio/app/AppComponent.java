@@ -8,6 +8,8 @@ import com.tordevio.app.loads.LoadListFragment;
 import com.tordevio.app.loads.LoadListFragment_MembersInjector;
 import com.tordevio.app.loads.LoadTaskFragment;
 import com.tordevio.app.loads.LoadTaskFragment_MembersInjector;
+import com.tordevio.app.messaging.NewConversationFormActivity;
+import com.tordevio.app.messaging.NewConversationFormActivity_MembersInjector;
 import com.tordevio.app.payroll.PaycheckDetailActivity;
 import com.tordevio.app.payroll.PaycheckDetailActivity_MembersInjector;
 import com.tordevio.app.payroll.PaycheckDetailFragment;
@@ -17,11 +19,17 @@ import com.tordevio.app.payroll.PaycheckListActivity_MembersInjector;
 import com.tordevio.app.payroll.PaycheckListFragment;
 import com.tordevio.app.payroll.PaycheckListFragment_MembersInjector;
 import com.tordevio.app.payroll.PayrollManager;
+import com.tordevio.app.screens.ScreenActivity;
+import com.tordevio.app.screens.ScreenActivity_MembersInjector;
+import com.tordevio.app.screens.ScreenCardAdapter;
+import com.tordevio.app.screens.ScreenCardAdapter_MembersInjector;
 import com.tordevio.app.web.WebDetailActivity;
 import com.tordevio.app.web.WebDetailActivity_MembersInjector;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.forms.FormFragment;
+import com.tordevio.sdk.messaging.forms.FormFragment_MembersInjector;
 import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.Backend;
 import com.tordevio.sdk.util.IConfig;
@@ -91,6 +99,24 @@ public class AppComponent {
     public void inject(PaycheckDetailFragment fragment) {
         PaycheckDetailFragment_MembersInjector.create(() -> mConfig, () -> mPayrollManager, () -> mEventBus)
             .injectMembers(fragment);
+    }
+
+    public void inject(ScreenActivity activity) {
+        ScreenActivity_MembersInjector.create(() -> mConfig, () -> mEventBus, () -> mInMotionDetector,
+            () -> mConversationManager, () -> mSessionManager, () -> mResourceManager).injectMembers(activity);
+    }
+
+    public void inject(ScreenCardAdapter adapter) {
+        ScreenCardAdapter_MembersInjector.create(() -> mConfig).injectMembers(adapter);
+    }
+
+    public void inject(NewConversationFormActivity activity) {
+        NewConversationFormActivity_MembersInjector.create(() -> mConfig, () -> mEventBus, () -> mInMotionDetector,
+            () -> mConversationManager).injectMembers(activity);
+    }
+
+    public void inject(FormFragment fragment) {
+        FormFragment_MembersInjector.create(() -> mConversationManager, () -> mEventBus).injectMembers(fragment);
     }
 
     public void inject(WebDetailActivity activity) {

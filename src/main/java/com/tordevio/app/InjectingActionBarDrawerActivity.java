@@ -14,7 +14,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.tordevio.app.dashboard.DashboardActivity;
 import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.payroll.PaycheckListActivity;
+import com.tordevio.app.screens.ScreenActivity;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.messaging.dao.Screen;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
 
@@ -60,6 +62,12 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
         labels.add(getString(R.string.title_paychecks));
         intents.add(new Intent(this, PaycheckListActivity.class)
             .putExtra(PaycheckListActivity.ARG_PAYROLL_TITLE, getString(R.string.title_paychecks)));
+        for (Screen screen : mConversationManager.getScreens()) {
+            labels.add(screen.getTitle());
+            intents.add(new Intent(this, ScreenActivity.class)
+                .putExtra(ScreenActivity.ARG_SCREEN_CODE, screen.getCode())
+                .putExtra(ScreenActivity.ARG_SCREEN_LABEL, screen.getTitle()));
+        }
 
         if (mDrawerList == null) {
             mDrawerList = new ListView(this);

@@ -15,6 +15,10 @@ public class Analytics {
         PAYROLL_DETAIL_DETAIL
     }
 
+    public enum ScreenEvent {
+        SCREEN_ACTION
+    }
+
     public enum WebEvent {
         WEB_PRINT
     }

@@ -1,0 +1,4 @@
+package com.tordevio.sdk.messaging.event;
+
+public class FormVisibilityComputedEvent {
+}

@@ -7,6 +7,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -14,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +29,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.zip.GZIPInputStream;
 
 public class BackendServer {
     public static final int PORT = 8765;
@@ -40,12 +44,15 @@ public class BackendServer {
     public JsonObject data;
     /** What each call was sent: "METHOD /path" to bodies. */
     public final Map<String, List<JsonElement>> received = new HashMap<>();
-    /** Paths that answer 500, for tests of failures. */
+    /** Paths, or beginnings of paths, that answer 500, for tests of failures. */
     public final Set<String> failing = new HashSet<>();
+    /** Calls with rules of their own: "METHOD /path" to what answers the body sent. */
+    private final Map<String, Function<JsonElement, JsonElement>> mHandlers = new HashMap<>();
 
     private BackendServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         mServer.createContext("/", this::handle);
+        mHandlers.put("POST /pois/corridor", this::corridorSearch);
         mServer.start();
         reset();
     }
@@ -88,6 +95,13 @@ public class BackendServer {
         try (InputStream in = exchange.getRequestBody()) {
             body = in.readAllBytes();
         }
+        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
+                body = in.readAllBytes();
+            } catch (IOException e) {
+                body = new byte[]{'?'};
+            }
+        }
         if (path.startsWith("/files/")) {
             byte[] file = Files.readAllBytes(Paths.get(FILES, path.substring("/files/".length())));
             exchange.sendResponseHeaders(200, file.length);
@@ -99,13 +113,19 @@ public class BackendServer {
         int status = 200;
         JsonElement answer;
         synchronized (this) {
-            if (failing.contains(path)) {
+            JsonElement sent = parse(new String(body, StandardCharsets.UTF_8));
+            String call = method + " " + path;
+            if (failing.stream().anyMatch(path::startsWith)) {
                 status = 500;
                 answer = new JsonObject();
+            } else if (sent == null) {
+                status = 422;
+                answer = new JsonObject();
             } else {
-                JsonElement sent = parse(new String(body, StandardCharsets.UTF_8));
-                received.computeIfAbsent(method + " " + path, k -> new ArrayList<>()).add(sent);
-                if (method.equals("GET")) {
+                received.computeIfAbsent(call, k -> new ArrayList<>()).add(sent);
+                if (mHandlers.containsKey(call)) {
+                    answer = mHandlers.get(call).apply(sent);
+                } else if (method.equals("GET")) {
                     answer = data.get(path);
                     if (answer == null) {
                         status = 404;
@@ -125,11 +145,51 @@ public class BackendServer {
         }
     }
 
+    /**
+     * JsonNull for an empty body, null for one that isn't JSON.
+     */
     private static JsonElement parse(String text) {
         try {
             return text.isEmpty() ? JsonNull.INSTANCE : JsonParser.parseString(text);
         } catch (RuntimeException e) {
-            return JsonNull.INSTANCE;
+            return null;
         }
+    }
+
+    /**
+     * The POIs of the chosen layers within the radius (miles) of the path's segments.
+     */
+    private JsonElement corridorSearch(JsonElement sent) {
+        JsonObject request = sent.getAsJsonObject();
+        double radius = request.get("radius").getAsDouble() * 1609.344;
+        JsonArray path = request.getAsJsonArray("path");
+        JsonArray found = new JsonArray();
+        for (JsonElement element : data.getAsJsonArray("pois")) {
+            JsonObject poi = element.getAsJsonObject();
+            if (!request.getAsJsonArray("layers").contains(poi.get("layer"))) {
+                continue;
+            }
+            double lat = poi.get("lat").getAsDouble(), lng = poi.get("lng").getAsDouble();
+            for (int i = 1; i < path.size(); i++) {
+                JsonArray a = path.get(i - 1).getAsJsonArray(), b = path.get(i).getAsJsonArray();
+                if (distanceToSegment(lat, lng, a.get(0).getAsDouble(), a.get(1).getAsDouble(),
+                        b.get(0).getAsDouble(), b.get(1).getAsDouble()) <= radius) {
+                    found.add(poi);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Metres from the point to the segment, on a flat projection round the point.
+     */
+    static double distanceToSegment(double lat, double lng, double lat1, double lng1, double lat2, double lng2) {
+        double k = Math.cos(Math.toRadians(lat)) * 111320, m = 110540;
+        double ax = (lng1 - lng) * k, ay = (lat1 - lat) * m, bx = (lng2 - lng) * k, by = (lat2 - lat) * m;
+        double dx = bx - ax, dy = by - ay;
+        double t = dx == 0 && dy == 0 ? 0 : Math.max(0, Math.min(1, -(ax * dx + ay * dy) / (dx * dx + dy * dy)));
+        return Math.hypot(ax + t * dx, ay + t * dy);
     }
 }

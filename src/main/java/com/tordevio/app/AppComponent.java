@@ -4,10 +4,17 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.tordevio.app.inmotion.DriverStatusManager;
 import com.tordevio.app.inmotion.InMotionDetector;
+import com.tordevio.app.loads.LoadDetailFragment;
+import com.tordevio.app.loads.LoadDetailFragment_MembersInjector;
 import com.tordevio.app.loads.LoadListFragment;
 import com.tordevio.app.loads.LoadListFragment_MembersInjector;
 import com.tordevio.app.loads.LoadTaskFragment;
 import com.tordevio.app.loads.LoadTaskFragment_MembersInjector;
+import com.tordevio.app.loads.LoadWorkActivity;
+import com.tordevio.app.loads.LocationUpdateView;
+import com.tordevio.app.loads.LocationUpdateView_MembersInjector;
+import com.tordevio.app.loads.LoadWorkActivity_MembersInjector;
+import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.app.messaging.NewConversationFormActivity_MembersInjector;
 import com.tordevio.app.payroll.PaycheckDetailActivity;
@@ -19,10 +26,19 @@ import com.tordevio.app.payroll.PaycheckListActivity_MembersInjector;
 import com.tordevio.app.payroll.PaycheckListFragment;
 import com.tordevio.app.payroll.PaycheckListFragment_MembersInjector;
 import com.tordevio.app.payroll.PayrollManager;
+import com.tordevio.app.navigation.RouteLogManager;
+import com.tordevio.app.navigation.RouteLogManager_MembersInjector;
+import com.tordevio.app.navigation.SearchManager;
 import com.tordevio.app.screens.ScreenActivity;
 import com.tordevio.app.screens.ScreenActivity_MembersInjector;
 import com.tordevio.app.screens.ScreenCardAdapter;
 import com.tordevio.app.screens.ScreenCardAdapter_MembersInjector;
+import com.tordevio.app.search.PoiManager;
+import com.tordevio.app.search.PoiManager_MembersInjector;
+import com.tordevio.app.tracking.LocationReceiver;
+import com.tordevio.app.tracking.LocationReceiver_MembersInjector;
+import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.app.tracking.TrackingManager_MembersInjector;
 import com.tordevio.app.web.WebDetailActivity;
 import com.tordevio.app.web.WebDetailActivity_MembersInjector;
 import com.tordevio.sdk.auth.SessionManager;
@@ -51,16 +67,24 @@ public class AppComponent {
     private final LoadManager mLoadManager;
     private final RescanManager mRescanManager;
     private final PayrollManager mPayrollManager;
+    private final Application mApplication;
+    private final Backend mBackend;
+    private final WorkflowManager mWorkflowManager;
+    private final SearchManager mSearchManager = new SearchManager();
+    private RouteLogManager mRouteLogManager;
+    private TrackingManager mTrackingManager;
 
     public AppComponent(Application application) {
         mConfig = new Config(application);
         mRequestQueue = Volley.newRequestQueue(application);
-        Backend backend = new Backend(mConfig, mRequestQueue, mSessionManager);
-        mInMotionDetector = new InMotionDetector(application, mEventBus, new DriverStatusManager(backend));
-        mConversationManager = new ConversationManager(application, backend, mEventBus);
-        mLoadManager = new LoadManager(application, backend, mEventBus);
-        mRescanManager = new RescanManager(application, backend, mEventBus);
-        mPayrollManager = new PayrollManager(application, backend, mEventBus);
+        mApplication = application;
+        mBackend = new Backend(mConfig, mRequestQueue, mSessionManager);
+        mInMotionDetector = new InMotionDetector(application, mEventBus, new DriverStatusManager(mBackend));
+        mConversationManager = new ConversationManager(application, mBackend, mEventBus);
+        mLoadManager = new LoadManager(application, mBackend, mEventBus, mConversationManager);
+        mRescanManager = new RescanManager(application, mBackend, mEventBus);
+        mPayrollManager = new PayrollManager(application, mBackend, mEventBus);
+        mWorkflowManager = new WorkflowManager(mLoadManager, mConversationManager, mBackend, mEventBus);
     }
 
     /**
@@ -117,6 +141,54 @@ public class AppComponent {
 
     public void inject(FormFragment fragment) {
         FormFragment_MembersInjector.create(() -> mConversationManager, () -> mEventBus).injectMembers(fragment);
+    }
+
+    /**
+     * Made on first use, since it injects itself through this component.
+     */
+    private synchronized RouteLogManager routeLogManager() {
+        if (mRouteLogManager == null) {
+            mRouteLogManager = new RouteLogManager(mApplication);
+        }
+        return mRouteLogManager;
+    }
+
+    private synchronized TrackingManager trackingManager() {
+        if (mTrackingManager == null) {
+            mTrackingManager = new TrackingManager(mApplication);
+        }
+        return mTrackingManager;
+    }
+
+    public void inject(TrackingManager manager) {
+        TrackingManager_MembersInjector.create(() -> mLoadManager, () -> mConversationManager).injectMembers(manager);
+    }
+
+    public void inject(LocationReceiver receiver) {
+        LocationReceiver_MembersInjector.create(this::trackingManager).injectMembers(receiver);
+    }
+
+    public void inject(LocationUpdateView view) {
+        LocationUpdateView_MembersInjector.create(() -> mLoadManager, this::trackingManager).injectMembers(view);
+    }
+
+    public void inject(LoadWorkActivity activity) {
+        LoadWorkActivity_MembersInjector.create(() -> mConfig, () -> mEventBus, () -> mInMotionDetector,
+            () -> mConversationManager, () -> mSessionManager, () -> mResourceManager, () -> mLoadManager,
+            () -> mSearchManager, () -> mRequestQueue, this::routeLogManager, () -> mWorkflowManager).injectMembers(activity);
+    }
+
+    public void inject(LoadDetailFragment fragment) {
+        LoadDetailFragment_MembersInjector.create(() -> mLoadManager, () -> mEventBus).injectMembers(fragment);
+    }
+
+    public void inject(RouteLogManager manager) {
+        RouteLogManager_MembersInjector.create(() -> mConfig, () -> mSessionManager, () -> mRequestQueue,
+            () -> mConversationManager).injectMembers(manager);
+    }
+
+    public void inject(PoiManager manager) {
+        PoiManager_MembersInjector.create(() -> mBackend, () -> mEventBus).injectMembers(manager);
     }
 
     public void inject(WebDetailActivity activity) {

@@ -17,6 +17,8 @@ public class Prefs {
     private static final String PREFS_NAME = "app_prefs";
     private static final String PREF_IDENTITY = "identity";
     private static final String PREF_DASHBOARD_ALERTS = "dashboard_alerts";
+    private static final String PREF_MAP_VERSION = "map_version";
+    private static final String MAP_VERSION = "1";
     private static final Gson GSON = new Gson();
 
     private static SharedPreferences prefs(Context context) {
@@ -50,6 +52,13 @@ public class Prefs {
         } else {
             prefs(context).edit().putString(PREF_DASHBOARD_ALERTS, GSON.toJson(alerts)).apply();
         }
+    }
+
+    /**
+     * The version of the map data routes are computed on.
+     */
+    public static String getMapVersion(Context context) {
+        return prefs(context).getString(PREF_MAP_VERSION, MAP_VERSION);
     }
 
     public static void clear(Context context) {

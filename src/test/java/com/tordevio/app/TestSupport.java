@@ -21,6 +21,7 @@ import com.tordevio.sdk.util.GsonRequest;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -91,13 +92,14 @@ public class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, while the app's calls go to the backend.
+     * Runs the main looper, a frame of its clock at a time, until the condition holds, while the
+     * app's calls go to the backend.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -10,6 +10,39 @@ import java.util.Map;
 public class Analytics {
     private static final String LOG_TAG = Analytics.class.getCanonicalName();
 
+    public enum TripPlannerEvent {
+        LOAD_LOCATION_TRACKING_STARTED,
+        LOAD_LOCATION_TRACKING_STOPPED,
+        POI_CALL,
+        POI_NAVIGATE,
+        TP_OVERVIEW_BAR_CLICKED,
+        TP_STATE_TOGGLE_CLICKED,
+        TP_MAP_SPACER_CLICKED,
+        TP_DETAILS_SPACER_CLICKED,
+        CANCEL_MOVE_PIN,
+        TP_ROUTE_ERROR,
+        ADD_STOP_POI,
+        TP_SHOW_POI_DETAILS,
+        TP_SHOW_HOS_OPTIONS,
+        RESET_MOVE_PIN,
+        ACCEPT_RECOMMENDATION,
+        IGNORE_RECOMMENDATION,
+        SHOW_RECOMMENDATION_PROMPT,
+        INFO_WINDOW_AVOID_MANEUVER,
+        INFO_WINDOW_IGNORE_MANEUVER,
+        INFO_WINDOW_STREET_VIEW,
+        TP_SHOW_SEARCH_OPTIONS,
+        MOVE_PIN,
+        SAVE_PIN,
+        ADD_STOP_LONG_PRESS,
+        ADD_VIA_LONG_PRESS
+    }
+
+    public enum LoadsEvent {
+        STOP_LAUNCH_NAVIGATION,
+        UPDATE_LOADS_RECEIVED
+    }
+
     public enum PayrollEvent {
         PAYROLL_LIST_DETAIL,
         PAYROLL_DETAIL_DETAIL

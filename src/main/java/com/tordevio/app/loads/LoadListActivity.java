@@ -57,6 +57,9 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
 
     @Override
     public void onItemSelected(String loadId) {
+        startActivity(new Intent(this, LoadWorkActivity.class)
+            .putExtra(LoadWorkActivity.ARG_LOAD_ID, loadId)
+            .putExtra(ARG_ACTIVE_LOADS, getIntent().getBooleanExtra(ARG_ACTIVE_LOADS, true)));
     }
 
     @Override

@@ -81,7 +81,8 @@ public class LoadListAdapter extends BaseAdapter {
                 break;
             default:
                 Load load = item.getLoad();
-                title.setText(load.getDisplayIdentifier());
+                String label = load.getDisplayIdentifierTitle() == null ? "" : load.getDisplayIdentifierTitle();
+                title.setText(label + load.getDisplayIdentifier());
                 subtitle.setText(describe(load));
                 StickerHandler.handleStickers(mActivity, load, view, false);
                 break;

@@ -13,6 +13,8 @@ import com.tordevio.sdk.loads.event.LoadListChangedEvent;
 import com.tordevio.sdk.loads.event.ProcessLoadUpdatesEvent;
 import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
 import com.tordevio.sdk.loads.event.SynchronizeFailedEvent;
+import com.tordevio.sdk.messaging.ConversationManager;
+import com.tordevio.sdk.messaging.dao.LoadChange;
 import com.tordevio.sdk.util.Backend;
 import com.tordevio.sdk.util.JsonStore;
 import com.tordevio.sdk.util.StorageLoader;
@@ -32,16 +34,22 @@ public class LoadManager {
     private static final String LOG_TAG = LoadManager.class.getCanonicalName();
     private static final Type LOAD_LIST = new TypeToken<List<Load>>() {}.getType();
     private static final String KEY_LOADS = "loads";
+    /** The loads as the backend last gave them, before the driver's load changes. */
+    private static final String KEY_SYNCED = "synced";
     private static final String KEY_LAST_SYNCED = "last_synced";
+
+    private static final String KEY_SCRIPT = "script:";
 
     private final Backend mBackend;
     private final EventBus mEventBus;
+    private final ConversationManager mConversationManager;
     private final JsonStore mStore;
     private List<Load> mLoads;
 
-    public LoadManager(Context context, Backend backend, EventBus eventBus) {
+    public LoadManager(Context context, Backend backend, EventBus eventBus, ConversationManager conversationManager) {
         mBackend = backend;
         mEventBus = eventBus;
+        mConversationManager = conversationManager;
         mStore = new JsonStore(context, "loads");
     }
 
@@ -77,7 +85,13 @@ public class LoadManager {
                 }
             }
             store(fresh);
+            mStore.put(KEY_SYNCED, fresh);
             mStore.put(KEY_LAST_SYNCED, new Date());
+            for (Load load : fresh) {
+                if (load.getRouteAnalysisJavascriptUrl() != null) {
+                    fetchJavascript(load.getRouteAnalysisJavascriptUrl());
+                }
+            }
             mEventBus.post(new LoadListChangedEvent());
             mEventBus.post(new SynchronizeEndedEvent());
             for (Load load : fresh) {
@@ -133,17 +147,26 @@ public class LoadManager {
     }
 
     /**
-     * Stores the load in place of the one with its id.
+     * Stores the load in place of the one with its id, as synced too, so that applying the load
+     * changes again keeps it.
      */
-    public void updateLoad(Load load) {
+    public synchronized void updateLoad(Load load) {
         populateLoadCacheIfNull();
-        List<Load> loads = new ArrayList<>(mLoads);
-        for (int i = 0; i < loads.size(); i++) {
-            if (loads.get(i).getId().equals(load.getId())) {
-                loads.set(i, load);
+        store(replace(mLoads, load));
+        List<Load> synced = mStore.get(KEY_SYNCED, LOAD_LIST);
+        if (synced != null) {
+            mStore.put(KEY_SYNCED, replace(synced, load));
+        }
+    }
+
+    private static List<Load> replace(List<Load> loads, Load load) {
+        List<Load> replaced = new ArrayList<>(loads);
+        for (int i = 0; i < replaced.size(); i++) {
+            if (replaced.get(i).getId().equals(load.getId())) {
+                replaced.set(i, load);
             }
         }
-        store(loads);
+        return replaced;
     }
 
     /**
@@ -158,6 +181,43 @@ public class LoadManager {
             }
         }
         return loads;
+    }
+
+    /**
+     * The route analysis script at that url, as last fetched; null while it has never been
+     * fetched, in which case it is fetched now for the next time.
+     */
+    public String getJavascript(String url) {
+        if (url == null) {
+            return null;
+        }
+        String script = mStore.get(KEY_SCRIPT + url, String.class);
+        if (script == null) {
+            fetchJavascript(url);
+        }
+        return script;
+    }
+
+    private void fetchJavascript(String url) {
+        mBackend.<String>send(Request.Method.GET, url, null, String.class, script -> mStore.put(KEY_SCRIPT + url, script), null);
+    }
+
+    /**
+     * Makes the stored loads the synced ones with the kept load changes applied, but for those
+     * the backend has applied already.
+     */
+    public synchronized void applyLoadChanges() {
+        List<Load> loads = mStore.get(KEY_SYNCED, LOAD_LIST);
+        if (loads == null) {
+            loads = stored();
+        }
+        for (LoadChange change : mConversationManager.getLoadChanges()) {
+            Load load = find(loads, change.getLoadId());
+            if (load != null && (load.getLoadChangesApplied() == null || !load.getLoadChangesApplied().contains(change.getUuid()))) {
+                change.getData().apply(load, change.getStopNumber(), change.getUuid());
+            }
+        }
+        store(loads);
     }
 
     public synchronized void populateLoadCacheIfNull() {

@@ -10,8 +10,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.tordevio.sdk.messaging.dao.FormVersion;
+import com.tordevio.sdk.messaging.dao.LoadChange;
+import com.tordevio.sdk.messaging.dao.RoutePreference;
 import com.tordevio.sdk.messaging.dao.Screen;
 import com.tordevio.sdk.messaging.dao.Transaction;
+import com.tordevio.sdk.messaging.dao.VideoEvent;
 import com.tordevio.sdk.messaging.event.MotionAgreementSavedEvent;
 import com.tordevio.sdk.messaging.event.NewTransactionSavedEvent;
 import com.tordevio.sdk.messaging.event.SynchronizeFailedEvent;
@@ -41,6 +44,10 @@ public class ConversationManager {
     private static final String KEY_SCREENS = "screens";
     private static final String KEY_FORM_VERSIONS = "form_versions";
     private static final String KEY_LAST_SYNCED = "last_synced";
+    private static final Type PREFERENCE_LIST = new TypeToken<List<RoutePreference>>() {}.getType();
+    private static final Type CHANGE_LIST = new TypeToken<List<LoadChange>>() {}.getType();
+    private static final String KEY_ROUTE_PREFERENCES = "route_preferences";
+    private static final String KEY_LOAD_CHANGES = "load_changes";
 
     private final Context mContext;
     private final Backend mBackend;
@@ -119,6 +126,92 @@ public class ConversationManager {
         body.addProperty("loadOrderNumber", loadOrderNumber);
         mBackend.<Transaction>send(Request.Method.POST, "/conversations", body, Transaction.class,
             transaction -> mEventBus.post(new NewTransactionSavedEvent(transaction)), null);
+    }
+
+    /**
+     * Records which screen of the app is in use.
+     */
+    public void saveRouteActivity(String activity, JsonObject data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("activity", activity);
+        body.add("data", data);
+        mBackend.send(Request.Method.POST, "/route_activity", body, JsonElement.class, null, null);
+    }
+
+    public void saveVideoEvent(long videoId, VideoEvent.Type type) {
+        JsonObject body = new JsonObject();
+        body.addProperty("videoId", videoId);
+        body.addProperty("type", type.name());
+        mBackend.send(Request.Method.POST, "/video_events", body, JsonElement.class, null, null);
+    }
+
+    /**
+     * Keeps the driver's decision on a maneuver for the load and sends it to the backend.
+     */
+    public void saveRoutePreference(String loadId, String maneuverId, String maneuverJson, String decision,
+                                    String description, String routeUuid) {
+        RoutePreference preference = new RoutePreference(loadId, maneuverId, maneuverJson, decision, description, routeUuid);
+        List<RoutePreference> preferences = stored(KEY_ROUTE_PREFERENCES, PREFERENCE_LIST);
+        preferences.add(preference);
+        mStore.put(KEY_ROUTE_PREFERENCES, preferences);
+        mBackend.send(Request.Method.POST, "/route_preferences", TreeSync.getGson().toJsonTree(preference),
+            JsonElement.class, null, null);
+    }
+
+    public List<RoutePreference> getRoutePreferences(String loadId) {
+        List<RoutePreference> preferences = new ArrayList<>();
+        for (RoutePreference preference : this.<RoutePreference>stored(KEY_ROUTE_PREFERENCES, PREFERENCE_LIST)) {
+            if (preference.getLoadId().equals(loadId)) {
+                preferences.add(preference);
+            }
+        }
+        return preferences;
+    }
+
+    public void deleteRoutePreferences(String loadId) {
+        List<RoutePreference> preferences = stored(KEY_ROUTE_PREFERENCES, PREFERENCE_LIST);
+        preferences.removeIf(preference -> preference.getLoadId().equals(loadId));
+        mStore.put(KEY_ROUTE_PREFERENCES, preferences);
+    }
+
+    public void saveLoadChange(LoadChange change) {
+        List<LoadChange> changes = getLoadChanges();
+        changes.add(change);
+        mStore.put(KEY_LOAD_CHANGES, changes);
+    }
+
+    /**
+     * The load changes kept, oldest first.
+     */
+    public List<LoadChange> getLoadChanges() {
+        return stored(KEY_LOAD_CHANGES, CHANGE_LIST);
+    }
+
+    public void deleteLoadChanges(String loadId) {
+        List<LoadChange> changes = getLoadChanges();
+        changes.removeIf(change -> change.getLoadId().equals(loadId));
+        mStore.put(KEY_LOAD_CHANGES, changes);
+    }
+
+    private <T> List<T> stored(String key, Type type) {
+        List<T> list = mStore.get(key, type);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /**
+     * A location update for the load: the reading, or the error that stopped one.
+     */
+    public JsonObject createLocationUpdate(String loadReference, JsonElement reading, String error) {
+        JsonObject update = new JsonObject();
+        update.addProperty("loadId", loadReference);
+        update.add("reading", reading);
+        update.addProperty("error", error);
+        update.add("recordedAt", TreeSync.getGson().toJsonTree(new Date()));
+        return update;
+    }
+
+    public void saveLocationUpdate(JsonObject update) {
+        mBackend.send(Request.Method.POST, "/location_updates", update, JsonElement.class, null, null);
     }
 
     public void saveMotionAgreement(String agreement) {

@@ -27,11 +27,13 @@ public class Backend {
     }
 
     /**
-     * Either callback may be null. The answer is read as the given type.
+     * Either callback may be null. The answer is read as the given type. A path that is a whole
+     * URL is called as it is.
      */
     public <T> void send(int method, String path, JsonElement body, Type type,
                          Consumer<T> onSuccess, Consumer<VolleyError> onFailure) {
-        mRequestQueue.add(new GsonRequest<T>(method, mConfig.getBaseUrl() + path, type,
+        String url = path.startsWith("http") ? path : mConfig.getBaseUrl() + path;
+        mRequestQueue.add(new GsonRequest<T>(method, url, type,
             UserAgent.createHeaders(mConfig, mSessionManager.getAuthentication()), body,
             response -> {
                 if (onSuccess != null) onSuccess.accept(response);

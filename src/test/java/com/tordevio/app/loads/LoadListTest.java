@@ -83,9 +83,9 @@ public class LoadListTest {
         ListView list = listOf(activity, 5);
         List<String> texts = TestSupport.texts(list);
         assertTrue(texts.contains("Bill of lading for Load 100 is blurry"));
-        assertTrue(texts.contains("Load 100"));
+        assertTrue(texts.contains("Load #100"));
         assertTrue(texts.contains("Acme Foods: Chicago, IL - Dallas, TX"));
-        assertTrue(texts.contains("Load 101"));
+        assertTrue(texts.contains("Load #101"));
 
         android.view.ViewParent swipe = list.getParent();
         while (!(swipe instanceof SwipeRefreshLayout)) {
@@ -99,8 +99,8 @@ public class LoadListTest {
         list.performItemClick(null, 4, 4);
         Activity past = TestSupport.start(shadowOf(activity).getNextStartedActivity());
         List<String> pastTexts = TestSupport.texts(listOf(past, 3));
-        assertTrue(pastTexts.contains("Load 90"));
-        assertTrue(!pastTexts.contains("Load 100"));
+        assertTrue(pastTexts.contains("Load #90"));
+        assertTrue(!pastTexts.contains("Load #100"));
     }
 
     @Test

@@ -1,0 +1,4 @@
+package com.tordevio.app.loads.event;
+
+public class RouteAnalysisFinishedEvent {
+}

@@ -1,0 +1,7 @@
+package com.tordevio.app.navigation;
+
+/**
+ * Shared by the trip planner; it holds nothing yet.
+ */
+public class SearchManager {
+}

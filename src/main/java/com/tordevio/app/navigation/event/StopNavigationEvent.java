@@ -1,0 +1,4 @@
+package com.tordevio.app.navigation.event;
+
+public class StopNavigationEvent {
+}

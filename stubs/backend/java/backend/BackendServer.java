@@ -53,6 +53,7 @@ public class BackendServer {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         mServer.createContext("/", this::handle);
         mHandlers.put("POST /pois/corridor", this::corridorSearch);
+        mHandlers.put("GET /weather", this::weather);
         mServer.start();
         reset();
     }
@@ -113,7 +114,8 @@ public class BackendServer {
         int status = 200;
         JsonElement answer;
         synchronized (this) {
-            JsonElement sent = parse(new String(body, StandardCharsets.UTF_8));
+            JsonElement sent = method.equals("GET") ? query(exchange.getRequestURI().getQuery())
+                : parse(new String(body, StandardCharsets.UTF_8));
             String call = method + " " + path;
             if (failing.stream().anyMatch(path::startsWith)) {
                 status = 500;
@@ -143,6 +145,37 @@ public class BackendServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /**
+     * A GET's query parameters, as a JSON object of strings.
+     */
+    private static JsonObject query(String query) {
+        JsonObject parameters = new JsonObject();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] parts = pair.split("=", 2);
+            parameters.addProperty(parts[0], parts.length > 1 ? parts[1] : "");
+        }
+        return parameters;
+    }
+
+    /**
+     * The forecast of the data's place nearest to lat and lng.
+     */
+    private JsonElement weather(JsonElement sent) {
+        double lat = sent.getAsJsonObject().get("lat").getAsDouble(), lng = sent.getAsJsonObject().get("lng").getAsDouble();
+        JsonObject nearest = null;
+        double best = Double.MAX_VALUE;
+        for (JsonElement element : data.getAsJsonArray("weather")) {
+            JsonObject place = element.getAsJsonObject();
+            double distance = distanceToSegment(lat, lng, place.get("lat").getAsDouble(), place.get("lng").getAsDouble(),
+                place.get("lat").getAsDouble(), place.get("lng").getAsDouble());
+            if (distance < best) {
+                best = distance;
+                nearest = place;
+            }
+        }
+        return nearest;
     }
 
     /**

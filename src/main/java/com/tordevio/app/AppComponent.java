@@ -84,7 +84,7 @@ public class AppComponent {
         mLoadManager = new LoadManager(application, mBackend, mEventBus, mConversationManager);
         mRescanManager = new RescanManager(application, mBackend, mEventBus);
         mPayrollManager = new PayrollManager(application, mBackend, mEventBus);
-        mWorkflowManager = new WorkflowManager(mLoadManager, mConversationManager, mBackend, mEventBus);
+        mWorkflowManager = new WorkflowManager(application, mLoadManager, mConversationManager, mBackend, mEventBus);
     }
 
     /**
@@ -179,7 +179,8 @@ public class AppComponent {
     }
 
     public void inject(LoadDetailFragment fragment) {
-        LoadDetailFragment_MembersInjector.create(() -> mLoadManager, () -> mEventBus).injectMembers(fragment);
+        LoadDetailFragment_MembersInjector.create(() -> mLoadManager, () -> mEventBus, () -> mBackend,
+            () -> mWorkflowManager).injectMembers(fragment);
     }
 
     public void inject(RouteLogManager manager) {

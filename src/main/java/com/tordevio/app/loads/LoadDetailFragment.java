@@ -9,20 +9,28 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
+import com.google.gson.JsonObject;
 import com.tordevio.app.R;
 import com.tordevio.app.loads.event.DifficultManeuverSelectedEvent;
+import com.tordevio.app.loads.event.RequestWeatherEvent;
 import com.tordevio.app.loads.event.StopSelectedEvent;
 import com.tordevio.app.loads.event.StopStateChangeEvent;
 import com.tordevio.app.loads.event.StopUnselectedEvent;
 import com.tordevio.app.loads.event.StopsChangedEvent;
 import com.tordevio.app.loads.event.UpdateLoadsEvent;
+import com.tordevio.app.loads.event.WeatherStateChangeEvent;
+import com.tordevio.app.loads.workflow.WorkflowManager;
+import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.app.routing.DifficultManeuver;
 import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.loads.Stop;
+import com.tordevio.sdk.util.Backend;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 import com.tordevio.sdk.util.inject.InjectingFragment;
 
@@ -42,11 +50,21 @@ import javax.inject.Inject;
 public class LoadDetailFragment extends InjectingFragment {
     private static final String ARG_LOAD_ID = "ARG_LOAD_ID";
     private static final String ARG_SCROLL_TO_CURRENT = "ARG_SCROLL_TO_CURRENT";
+    private static final int REQUEST_WORKFLOW_ACTION = 5500;
 
     @Inject
     protected LoadManager mLoadManager;
     @Inject
     protected EventBus mEventBus;
+    @Inject
+    protected Backend mBackend;
+    @Inject
+    protected WorkflowManager mWorkflowManager;
+
+    protected View mRootView;
+    /** The stop and action whose form is open. */
+    protected Stop mActionStop;
+    protected Stop.WorkflowAction mAction;
 
     protected Load mLoad;
     protected Long mSelectedStop;
@@ -76,6 +94,7 @@ public class LoadDetailFragment extends InjectingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_load_detail, container, false);
+        mRootView = view;
         mRefresh = view.findViewById(R.id.load_detail_refresh);
         mScroll = view.findViewById(R.id.load_detail_scroll);
         mStopList = view.findViewById(R.id.stop_list);
@@ -87,6 +106,25 @@ public class LoadDetailFragment extends InjectingFragment {
             scrollToStop(mLoad.getCurrentStop().getInternalStopNumber());
         }
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mEventBus.register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mEventBus.unregister(this);
+    }
+
+    /**
+     * Fetches the shown forecasts again.
+     */
+    public void onEventMainThread(RequestWeatherEvent event) {
+        updateStops(mLoad);
     }
 
     /**
@@ -103,11 +141,20 @@ public class LoadDetailFragment extends InjectingFragment {
         }
     }
 
+    /**
+     * The load's stickers, its location updates and its stops.
+     */
     public void updateStops(Load load) {
         mStopList.removeAllViews();
         mStopRows.clear();
         if (load == null) {
             return;
+        }
+        StickerHandler.handleStickers(getActivity(), load, mRootView, true);
+        LocationUpdateView updates = mRootView.findViewById(R.id.load_update_view);
+        updates.setVisibility(load.isLocationUpdatesEnabled() ? View.VISIBLE : View.GONE);
+        if (load.isLocationUpdatesEnabled()) {
+            updates.updateView(load);
         }
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for (Stop stop : load.getSortedStopList()) {
@@ -130,9 +177,60 @@ public class LoadDetailFragment extends InjectingFragment {
                     mEventBus.post(new StopSelectedEvent(stop.getInternalStopNumber(), true));
                 }
             });
+            addActions(row, stop);
+            showWeather(row, stop);
+            ((ToggleButton) row.findViewById(R.id.stop_weather_toggle)).setOnCheckedChangeListener((button, shown) -> {
+                stop.setShowWeather(shown);
+                mLoadManager.updateLoad(mLoad);
+                mEventBus.post(new WeatherStateChangeEvent(stop.getInternalStopNumber(), shown));
+                showWeather(row, stop);
+            });
+            View poiDetails = row.findViewById(R.id.stop_poi_details);
+            poiDetails.setVisibility(stop.getPoiDetails() != null ? View.VISIBLE : View.GONE);
+            poiDetails.setOnClickListener(v -> PoiDetailsDialog.Companion.newInstance(stop.getPoiDetails(), mLoad.isPreventNavigation())
+                .show(getChildFragmentManager(), PoiDetailsDialog.TAG));
             row.setActivated(stop.getInternalStopNumber().equals(mSelectedStop));
             mStopRows.put(stop.getInternalStopNumber(), row);
             mStopList.addView(row);
+        }
+    }
+
+    /**
+     * A button per workflow action; each opens the action's form, whose result comes back
+     * through the trip planner.
+     */
+    private void addActions(View row, Stop stop) {
+        LinearLayout actions = row.findViewById(R.id.stop_actions);
+        if (stop.getWorkflowActions() == null) {
+            return;
+        }
+        for (Stop.WorkflowAction action : stop.getWorkflowActions()) {
+            Button button = new Button(getActivity());
+            button.setText(action.label);
+            button.setOnClickListener(v -> {
+                mActionStop = stop;
+                mAction = action;
+                getActivity().startActivityForResult(new Intent(getActivity(), NewConversationFormActivity.class)
+                    .putExtra(NewConversationFormActivity.ARG_FORM_CODE, action.formCode)
+                    .putExtra(NewConversationFormActivity.ARG_WORKFLOW_ACTION, true)
+                    .putExtra(NewConversationFormActivity.ARG_LOAD_ORDER_NUMBER, mLoad.getOrderNumber()), REQUEST_WORKFLOW_ACTION);
+            });
+            actions.addView(button);
+        }
+    }
+
+    /**
+     * Shows the stop's forecast, fetched for its location, while its weather is on.
+     */
+    private void showWeather(View row, Stop stop) {
+        TextView weather = row.findViewById(R.id.stop_weather);
+        ((ToggleButton) row.findViewById(R.id.stop_weather_toggle)).setChecked(stop.isShowWeather());
+        weather.setVisibility(stop.isShowWeather() ? View.VISIBLE : View.GONE);
+        if (stop.isShowWeather() && stop.hasLatLng()) {
+            mBackend.<JsonObject>send(Request.Method.GET, "/weather?lat=" + stop.getLocation().getLat() + "&lng="
+                    + stop.getLocation().getLng(), null, JsonObject.class,
+                forecast -> weather.setText(forecast.get("forecast").getAsString()),
+                error -> weather.setText(R.string.weather_unavailable));
         }
     }
 
@@ -202,8 +300,16 @@ public class LoadDetailFragment extends InjectingFragment {
         }
     }
 
+    /**
+     * A workflow action's form sent (5523) goes to the workflow manager to be sent on.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_WORKFLOW_ACTION && resultCode == 5523 && mAction != null) {
+            mWorkflowManager.saveWorkflowAction(mLoad.getId(), mActionStop.getStopNumber(), mAction.code,
+                data.getStringExtra(NewConversationFormActivity.RESULT_WORKFLOW_ACTION_UUID),
+                data.getStringExtra(NewConversationFormActivity.RESULT_WORKFLOW_ACTION_DATA));
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.tordevio.app.loads;
 
+import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.sdk.loads.LoadManager;
+import com.tordevio.sdk.util.Backend;
 
 import dagger.MembersInjector;
 
@@ -13,15 +15,28 @@ public final class LoadDetailFragment_MembersInjector implements MembersInjector
 
   private final Provider<EventBus> mEventBusProvider;
 
+  private final Provider<Backend> mBackendProvider;
+
+  private final Provider<WorkflowManager> mWorkflowManagerProvider;
+
   public LoadDetailFragment_MembersInjector(
-      Provider<LoadManager> mLoadManagerProvider, Provider<EventBus> mEventBusProvider) {
+      Provider<LoadManager> mLoadManagerProvider,
+      Provider<EventBus> mEventBusProvider,
+      Provider<Backend> mBackendProvider,
+      Provider<WorkflowManager> mWorkflowManagerProvider) {
     this.mLoadManagerProvider = mLoadManagerProvider;
     this.mEventBusProvider = mEventBusProvider;
+    this.mBackendProvider = mBackendProvider;
+    this.mWorkflowManagerProvider = mWorkflowManagerProvider;
   }
 
   public static MembersInjector<LoadDetailFragment> create(
-      Provider<LoadManager> mLoadManagerProvider, Provider<EventBus> mEventBusProvider) {
-    return new LoadDetailFragment_MembersInjector(mLoadManagerProvider, mEventBusProvider);
+      Provider<LoadManager> mLoadManagerProvider,
+      Provider<EventBus> mEventBusProvider,
+      Provider<Backend> mBackendProvider,
+      Provider<WorkflowManager> mWorkflowManagerProvider) {
+    return new LoadDetailFragment_MembersInjector(
+        mLoadManagerProvider, mEventBusProvider, mBackendProvider, mWorkflowManagerProvider);
   }
 
   @Override
@@ -31,5 +46,7 @@ public final class LoadDetailFragment_MembersInjector implements MembersInjector
     }
     instance.mLoadManager = mLoadManagerProvider.get();
     instance.mEventBus = mEventBusProvider.get();
+    instance.mBackend = mBackendProvider.get();
+    instance.mWorkflowManager = mWorkflowManagerProvider.get();
   }
 }

@@ -77,6 +77,7 @@ import com.tordevio.app.navigation.NavigationOptions;
 import com.tordevio.app.navigation.NavigationUtil;
 import com.tordevio.app.navigation.RouteLogManager;
 import com.tordevio.app.navigation.SearchManager;
+import com.tordevio.app.navigation.event.NavigateToStopEvent;
 import com.tordevio.app.routing.BannedPolygon;
 import com.tordevio.app.routing.DifficultManeuver;
 import com.tordevio.app.routing.RouteAnalysisResult;
@@ -2297,6 +2298,10 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       Log.d(LOG_TAG, "Skip saving route, isRotation: " + isRotation);
       isRotation = false;
     }
+  }
+
+  public void onEvent(NavigateToStopEvent event) {
+    navigateToStop(event.getStop());
   }
 
   public void onEvent(StopStateChangeEvent event) {

@@ -34,8 +34,18 @@ public class Stop implements Parcelable {
     private List<Recommendation> recommendations;
     private Poi poiDetails;
     private String creatorUuid;
+    private List<WorkflowAction> workflowActions;
     private transient boolean expanded;
-    private transient boolean showWeather;
+    private boolean showWeather;
+
+    /**
+     * Something the driver reports at the stop, such as arrival, through a form.
+     */
+    public static class WorkflowAction {
+        public String code;
+        public String label;
+        public String formCode;
+    }
 
     public Stop() {
     }
@@ -190,6 +200,10 @@ public class Stop implements Parcelable {
 
     public void setCreatorUuid(String creatorUuid) {
         this.creatorUuid = creatorUuid;
+    }
+
+    public List<WorkflowAction> getWorkflowActions() {
+        return workflowActions;
     }
 
     public boolean isExpanded() {

@@ -6,6 +6,7 @@ package org.jetbrains.anko
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import java.lang.ref.WeakReference
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
@@ -14,9 +15,18 @@ class AnkoAsyncContext<T>(val weakRef: WeakReference<T>)
 
 private val executor = Executors.newCachedThreadPool()
 
+/**
+ * A task that fails is logged, as nothing waits on its future.
+ */
 fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
-    return executor.submit<Unit> { context.task() }
+    return executor.submit<Unit> {
+        try {
+            context.task()
+        } catch (e: Throwable) {
+            Log.e("doAsync", "Task failed", e)
+        }
+    }
 }
 
 fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {

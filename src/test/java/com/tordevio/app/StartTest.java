@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends TestSupport {
     @Test
     public void launcherOpensDashboardWithDrawerAndAlertCard() {
         TestSupport.backend();

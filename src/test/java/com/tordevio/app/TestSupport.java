@@ -19,19 +19,34 @@ import org.robolectric.RuntimeEnvironment;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.util.GsonRequest;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 /**
- * Shared by the tests: the backend stand-in, the app's start and waiting for its calls.
+ * Shared by the tests, which extend it: the backend stand-in, the app's start and waiting for
+ * its calls.
  */
 public class TestSupport {
+    /**
+     * The next test's app gets a fresh default event bus, which the activities of this one are
+     * not registered on.
+     */
+    @After
+    public void resetEventBus() throws Exception {
+        Field instance = EventBus.class.getDeclaredField("defaultInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     public static Application app() {
         return (Application) RuntimeEnvironment.getApplication();
     }
@@ -107,6 +122,14 @@ public class TestSupport {
             }
         }
         idle();
+    }
+
+    /**
+     * Runs the main looper for a moment, while answers on their way reach the app.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     public static void idle() {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class InMotionLockTest {
+public class InMotionLockTest extends TestSupport {
     private static final String LOCK = "Stop the truck to use the app.";
     private static final String OVERRIDE = "I am a passenger and not driving.";
 

@@ -33,7 +33,7 @@ import java.util.Date;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoadDetailTest {
+public class LoadDetailTest extends TestSupport {
     private BackendServer mBackend;
 
     @Before

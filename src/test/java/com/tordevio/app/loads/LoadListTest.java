@@ -38,7 +38,7 @@ import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoadListTest {
+public class LoadListTest extends TestSupport {
     private BackendServer mBackend;
     private final List<Object> mEvents = new ArrayList<>();
 

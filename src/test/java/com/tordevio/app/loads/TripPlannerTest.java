@@ -60,7 +60,7 @@ import java.util.List;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TripPlannerTest {
+public class TripPlannerTest extends TestSupport {
     static final GeoCoordinate JOLIET = new GeoCoordinate(41.525, -88.0817);
     static final GeoCoordinate LAFAYETTE = new GeoCoordinate(40.4167, -86.8753);
     static final GeoCoordinate INDIANAPOLIS = new GeoCoordinate(39.7684, -86.1581);
@@ -181,8 +181,12 @@ public class TripPlannerTest {
         return TestSupport.texts(activity.findViewById(R.id.load_detail_container));
     }
 
+    /**
+     * The change the backend was sent last, once its answer has reached the app.
+     */
     static JsonObject lastChange(BackendServer backend, int count) {
         TestSupport.waitFor(() -> backend.received("POST /load_changes").size() == count);
+        TestSupport.settle();
         return backend.received("POST /load_changes").get(count - 1).getAsJsonObject();
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewConversationFormTest {
+public class NewConversationFormTest extends TestSupport {
     private BackendServer mBackend;
 
     @Before

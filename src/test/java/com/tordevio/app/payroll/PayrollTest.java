@@ -25,7 +25,7 @@ import java.util.List;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayrollTest {
+public class PayrollTest extends TestSupport {
     private BackendServer mBackend;
 
     @Before

@@ -27,7 +27,7 @@ import java.util.List;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ScreenTest {
+public class ScreenTest extends TestSupport {
     private BackendServer mBackend;
 
     @Before

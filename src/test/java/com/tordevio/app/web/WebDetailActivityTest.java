@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebDetailActivityTest {
+public class WebDetailActivityTest extends TestSupport {
     @Before
     public void setUp() {
         TestSupport.backend();

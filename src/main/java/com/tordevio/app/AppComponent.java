@@ -2,6 +2,12 @@ package com.tordevio.app;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.tordevio.app.geotab.HOSActivity;
+import com.tordevio.app.geotab.HOSActivity_MembersInjector;
+import com.tordevio.app.geotab.HOSService;
+import com.tordevio.app.geotab.HOSService_MembersInjector;
+import com.tordevio.app.geotab.HOSUpdater;
+import com.tordevio.app.geotab.HOSUpdater_MembersInjector;
 import com.tordevio.app.inmotion.DriverStatusManager;
 import com.tordevio.app.inmotion.InMotionDetector;
 import com.tordevio.app.loads.LoadDetailFragment;
@@ -158,6 +164,20 @@ public class AppComponent {
             mTrackingManager = new TrackingManager(mApplication);
         }
         return mTrackingManager;
+    }
+
+    public void inject(HOSActivity activity) {
+        HOSActivity_MembersInjector.create(() -> mConfig, () -> mEventBus, () -> mInMotionDetector,
+            () -> mConversationManager, () -> mSessionManager, () -> mResourceManager).injectMembers(activity);
+    }
+
+    public void inject(HOSService service) {
+        HOSService_MembersInjector.create(() -> mSessionManager, () -> mEventBus, () -> mInMotionDetector)
+            .injectMembers(service);
+    }
+
+    public void inject(HOSUpdater updater) {
+        HOSUpdater_MembersInjector.create(() -> mInMotionDetector).injectMembers(updater);
     }
 
     public void inject(TrackingManager manager) {

@@ -1,5 +1,11 @@
 package com.tordevio.app;
 
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.tordevio.app.geotab.ClockService;
+import com.tordevio.app.geotab.HOSService;
+import com.tordevio.app.geotab.HOSUpdater;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
@@ -13,6 +19,7 @@ public class Application extends InjectingApplication {
     public void onCreate() {
         super.onCreate();
         mAppComponent = new AppComponent(this);
+        new HOSUpdater(this);
     }
 
     @Override
@@ -40,6 +47,18 @@ public class Application extends InjectingApplication {
 
     public void setTintColor(String tintColor) {
         mTintColor = tintColor;
+    }
+
+    /**
+     * Starts the HOS clock: floating where the app may draw over others, else as a notification.
+     */
+    public void startHOSService() {
+        startService(new Intent(this, Settings.canDrawOverlays(this) ? HOSService.class : ClockService.class));
+    }
+
+    public void stopHOSService() {
+        stopService(new Intent(this, HOSService.class));
+        stopService(new Intent(this, ClockService.class));
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tordevio.app.dashboard.DashboardActivity;
+import com.tordevio.app.geotab.HOSActivity;
 import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.app.screens.ScreenActivity;
@@ -62,6 +63,8 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
         labels.add(getString(R.string.title_paychecks));
         intents.add(new Intent(this, PaycheckListActivity.class)
             .putExtra(PaycheckListActivity.ARG_PAYROLL_TITLE, getString(R.string.title_paychecks)));
+        labels.add(getString(R.string.title_hos));
+        intents.add(new Intent(this, HOSActivity.class));
         for (Screen screen : mConversationManager.getScreens()) {
             labels.add(screen.getTitle());
             intents.add(new Intent(this, ScreenActivity.class)

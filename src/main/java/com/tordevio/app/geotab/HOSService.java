@@ -173,7 +173,7 @@ public class HOSService extends Service implements FloatingViewListener, DriverS
     @Override
     public void onDestroy() {
         // Removes the floating view before the handler and callbacks are torn down.
-        destroy();
+        destroyFloatingView();
         Log.d(LOG_TAG, "onDestroy()");
         // Stops the pending refresh so the runnable no longer touches the removed views.
         mHandler.removeCallbacks(mRefreshValues);
@@ -211,7 +211,7 @@ public class HOSService extends Service implements FloatingViewListener, DriverS
     /**
      * Destroy view.
      */
-    private void destroy() {
+    private void destroyFloatingView() {
         Log.d(LOG_TAG, "destroy()");
         // The null check and reset make a second call a no-op.
         if (mFloatingViewManager != null) {

@@ -5,14 +5,18 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.tordevio.app.geotab.event.DriverActionEvent;
 import com.tordevio.sdk.util.Backend;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * While active, fetches the driver's HOS status from the backend every minute and hands it to
- * its callbacks. A failed fetch hands on a status in the FAILED state.
+ * its callbacks. A failed fetch hands on a status in the FAILED state; one that asks the driver to
+ * act posts DriverActionEvent.
  */
 public class DriverStatusManager {
     private static final String LOG_TAG = DriverStatusManager.class.getCanonicalName();
@@ -67,6 +71,9 @@ public class DriverStatusManager {
 
     private void deliver(HOSInfo info) {
         Log.d(LOG_TAG, "HOS status: " + (info == null ? null : info.getState()));
+        if (info != null && info.isAction()) {
+            EventBus.getDefault().post(new DriverActionEvent());
+        }
         for (Map.Entry<Callback, String> entry : new LinkedHashMap<>(mCallbacks).entrySet()) {
             entry.getKey().updateStatus(mActive, info);
         }

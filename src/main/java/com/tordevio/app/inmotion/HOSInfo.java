@@ -19,6 +19,8 @@ public class HOSInfo {
     public List<LineItem> hosItems;
     private State state;
     private Date limitsDrivingRange;
+    private String driverName;
+    private boolean action;
 
     public HOSInfo() {
     }
@@ -33,6 +35,17 @@ public class HOSInfo {
 
     public Date getLimitsDrivingRange() {
         return limitsDrivingRange;
+    }
+
+    public String getDriverName() {
+        return driverName;
+    }
+
+    /**
+     * True when the driver is asked to act on the HOS screen.
+     */
+    public boolean isAction() {
+        return action;
     }
 
     /**

@@ -1,0 +1,4 @@
+package com.tordevio.app.geotab.event;
+
+public class RequestClocksEvent {
+}

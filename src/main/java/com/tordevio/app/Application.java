@@ -3,6 +3,7 @@ package com.tordevio.app;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.tordevio.app.drivewyze.DrivewyzeHelper;
 import com.tordevio.app.geotab.ClockService;
 import com.tordevio.app.geotab.HOSService;
 import com.tordevio.app.geotab.HOSUpdater;
@@ -14,6 +15,7 @@ public class Application extends InjectingApplication {
     private Authentication mAuthentication;
     private String mTintColor;
     private boolean mNavigating;
+    private boolean mDriveServiceRunning;
 
     @Override
     public void onCreate() {
@@ -59,6 +61,23 @@ public class Application extends InjectingApplication {
     public void stopHOSService() {
         stopService(new Intent(this, HOSService.class));
         stopService(new Intent(this, ClockService.class));
+    }
+
+    /**
+     * Starts the weigh-station bypass service, replaying its GPX track where the setting says so.
+     */
+    public void startDriveService() {
+        DrivewyzeHelper.startDrivewyzeServices(this, getResources().getBoolean(R.bool.drivewyze_use_gpx));
+        mDriveServiceRunning = true;
+    }
+
+    public void stopDriveService() {
+        DrivewyzeHelper.stopDrivewyzeServices(this);
+        mDriveServiceRunning = false;
+    }
+
+    public boolean isDriveServiceRunning() {
+        return mDriveServiceRunning;
     }
 
     /**

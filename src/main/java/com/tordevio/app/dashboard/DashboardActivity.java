@@ -1,6 +1,8 @@
 package com.tordevio.app.dashboard;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -11,9 +13,12 @@ import androidx.annotation.NonNull;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonElement;
+import com.tordevio.app.Application;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
+import com.tordevio.app.drivewyze.event.DrivewyzeDashboardEvent;
+import com.tordevio.app.drivewyze.event.RecallDrivewyzeEvent;
 import com.tordevio.app.drivewyze.event.RefreshDashboardEvent;
 import com.tordevio.sdk.util.DashboardItem;
 import com.tordevio.sdk.util.inject.InjectingApplication;
@@ -46,6 +51,30 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity {
     @Override
     protected DrawerLayout getDrawerLayoutView() {
         return findViewById(R.id.drawer_layout);
+    }
+
+    /**
+     * While the bypass service runs, the menu offers its dashboard and its recall screen.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.dashboard, menu);
+        boolean bypass = ((Application) getApplication()).isDriveServiceRunning();
+        menu.findItem(R.id.action_bypass_dashboard).setVisible(bypass);
+        menu.findItem(R.id.action_bypass_recall).setVisible(bypass);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_bypass_dashboard) {
+            mEventBus.post(new DrivewyzeDashboardEvent());
+            return true;
+        } else if (item.getItemId() == R.id.action_bypass_recall) {
+            mEventBus.post(new RecallDrivewyzeEvent());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public void onEventMainThread(RefreshDashboardEvent event) {

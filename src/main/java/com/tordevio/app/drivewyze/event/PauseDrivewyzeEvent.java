@@ -1,0 +1,4 @@
+package com.tordevio.app.drivewyze.event;
+
+public class PauseDrivewyzeEvent {
+}

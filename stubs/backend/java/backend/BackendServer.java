@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Function;
+import java.util.function.BiFunction;
 import java.util.zip.GZIPInputStream;
 
 public class BackendServer {
@@ -46,14 +47,40 @@ public class BackendServer {
     public final Map<String, List<JsonElement>> received = new HashMap<>();
     /** Paths, or beginnings of paths, that answer 500, for tests of failures. */
     public final Set<String> failing = new HashSet<>();
-    /** Calls with rules of their own: "METHOD /path" to what answers the body sent. */
-    private final Map<String, Function<JsonElement, JsonElement>> mHandlers = new HashMap<>();
+    /** Calls with rules of their own: "METHOD /path" to what answers the call and body sent. */
+    private final Map<String, BiFunction<HttpExchange, JsonElement, JsonElement>> mHandlers = new HashMap<>();
+
+    /** Thrown by a handler to answer with an error status. */
+    private static class Status extends RuntimeException {
+        final int mCode;
+
+        Status(int code) {
+            mCode = code;
+        }
+    }
 
     private BackendServer() throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         mServer.createContext("/", this::handle);
-        mHandlers.put("POST /pois/corridor", this::corridorSearch);
-        mHandlers.put("GET /weather", this::weather);
+        mHandlers.put("POST /pois/corridor", (exchange, sent) -> corridorSearch(sent));
+        mHandlers.put("GET /weather", (exchange, sent) -> weather(sent));
+        mHandlers.put("GET /apps/platform/config", (exchange, sent) -> {
+            if (!data.getAsJsonArray("clients").contains(new JsonPrimitive(
+                    String.valueOf(exchange.getRequestHeaders().getFirst("X-Client-Key"))))) {
+                throw new Status(403);
+            }
+            return data.get("appConfig");
+        });
+        mHandlers.put("POST /auth/login", (exchange, sent) -> {
+            JsonObject user = user("username", sent.getAsJsonObject().get("username"));
+            if (user == null || !user.remove("password").equals(sent.getAsJsonObject().get("password"))) {
+                throw new Status(401);
+            }
+            return user;
+        });
+        mHandlers.put("POST /auth/verify", (exchange, sent) -> session(sent, false));
+        mHandlers.put("POST /driveaxle/authenticate", (exchange, sent) -> session(sent, true));
+        mHandlers.put("POST /driveaxle/verify", (exchange, sent) -> session(sent, true));
         mServer.start();
         reset();
     }
@@ -126,7 +153,12 @@ public class BackendServer {
             } else {
                 received.computeIfAbsent(call, k -> new ArrayList<>()).add(sent);
                 if (mHandlers.containsKey(call)) {
-                    answer = mHandlers.get(call).apply(sent);
+                    try {
+                        answer = mHandlers.get(call).apply(exchange, sent);
+                    } catch (Status e) {
+                        status = e.mCode;
+                        answer = new JsonObject();
+                    }
                 } else if (method.equals("GET")) {
                     answer = data.get(path);
                     if (answer == null) {
@@ -145,6 +177,34 @@ public class BackendServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /**
+     * The user whose field has the value, without the password; null when none has.
+     */
+    private JsonObject user(String field, JsonElement value) {
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("users").entrySet()) {
+            JsonObject user = entry.getValue().getAsJsonObject();
+            if (user.get(field).equals(value)) {
+                return user.deepCopy();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The user of the token sent, DriveAxle's session open where asked; 401 for an unknown token.
+     */
+    private JsonElement session(JsonElement sent, boolean driveAxle) {
+        JsonObject user = user("token", sent.getAsJsonObject().get("token"));
+        if (user == null) {
+            throw new Status(401);
+        }
+        user.remove("password");
+        if (driveAxle) {
+            user.addProperty("driveAxleAuthenticated", true);
+        }
+        return user;
     }
 
     /**

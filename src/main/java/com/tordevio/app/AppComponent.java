@@ -47,11 +47,16 @@ import com.tordevio.app.tracking.TrackingManager;
 import com.tordevio.app.tracking.TrackingManager_MembersInjector;
 import com.tordevio.app.web.WebDetailActivity;
 import com.tordevio.app.web.WebDetailActivity_MembersInjector;
+import com.tordevio.app.todo.TodoManager;
+import com.tordevio.sdk.auth.AppConfigManager;
+import com.tordevio.sdk.auth.AppConfigManager_MembersInjector;
+import com.tordevio.sdk.auth.AuthManager;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.loads.LoadManager;
 import com.tordevio.sdk.messaging.ConversationManager;
 import com.tordevio.sdk.messaging.forms.FormFragment;
 import com.tordevio.sdk.messaging.forms.FormFragment_MembersInjector;
+import com.tordevio.sdk.scanning.DocumentManager;
 import com.tordevio.sdk.scanning.RescanManager;
 import com.tordevio.sdk.util.Backend;
 import com.tordevio.sdk.util.IConfig;
@@ -79,6 +84,9 @@ public class AppComponent {
     private final SearchManager mSearchManager = new SearchManager();
     private RouteLogManager mRouteLogManager;
     private TrackingManager mTrackingManager;
+    private final AuthManager mAuthManager;
+    private final DocumentManager mDocumentManager;
+    private final TodoManager mTodoManager;
 
     public AppComponent(Application application) {
         mConfig = new Config(application);
@@ -90,6 +98,9 @@ public class AppComponent {
         mLoadManager = new LoadManager(application, mBackend, mEventBus, mConversationManager);
         mRescanManager = new RescanManager(application, mBackend, mEventBus);
         mPayrollManager = new PayrollManager(application, mBackend, mEventBus);
+        mAuthManager = new AuthManager(mConfig, mBackend, mEventBus);
+        mDocumentManager = new DocumentManager(application);
+        mTodoManager = new TodoManager(application, mBackend);
         mWorkflowManager = new WorkflowManager(application, mLoadManager, mConversationManager, mBackend, mEventBus);
     }
 
@@ -164,6 +175,21 @@ public class AppComponent {
             mTrackingManager = new TrackingManager(mApplication);
         }
         return mTrackingManager;
+    }
+
+    public void inject(SessionEventListener listener) {
+        SessionEventListener_MembersInjector.create(() -> mLoadManager, () -> mDocumentManager, () -> mEventBus,
+            () -> mSessionManager, () -> mAuthManager, () -> mRescanManager, () -> mConversationManager,
+            () -> mInMotionDetector, () -> mTodoManager, () -> mPayrollManager, () -> mWorkflowManager,
+            this::trackingManager, this::routeLogManager).injectMembers(listener);
+    }
+
+    public void inject(AppConfigManager manager) {
+        AppConfigManager_MembersInjector.create(() -> mConfig, () -> mEventBus, () -> mRequestQueue).injectMembers(manager);
+    }
+
+    public void inject(LoginActivity activity) {
+        LoginActivity_MembersInjector.create(() -> mAuthManager, () -> mEventBus).injectMembers(activity);
     }
 
     public void inject(HOSActivity activity) {

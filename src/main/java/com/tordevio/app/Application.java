@@ -1,14 +1,20 @@
 package com.tordevio.app;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.provider.Settings;
 
 import com.tordevio.app.drivewyze.DrivewyzeHelper;
 import com.tordevio.app.geotab.ClockService;
 import com.tordevio.app.geotab.HOSService;
 import com.tordevio.app.geotab.HOSUpdater;
+import com.google.firebase.FirebaseApp;
+import com.tordevio.sdk.auth.AppConfigManager;
 import com.tordevio.sdk.auth.Authentication;
 import com.tordevio.sdk.util.inject.InjectingApplication;
+
+import de.greenrobot.event.EventBus;
 
 public class Application extends InjectingApplication {
     private AppComponent mAppComponent;
@@ -16,12 +22,33 @@ public class Application extends InjectingApplication {
     private String mTintColor;
     private boolean mNavigating;
     private boolean mDriveServiceRunning;
+    private AppConfigManager mAppConfigManager;
+    private SessionEventListener mSessionEventListener;
 
     @Override
     public void onCreate() {
         super.onCreate();
         mAppComponent = new AppComponent(this);
+        // A stored identity is the session of a driver who logged in before.
+        mAuthentication = Prefs.getIdentity(this);
+        FirebaseApp.initializeApp(this);
         new HOSUpdater(this);
+        mAppConfigManager = new AppConfigManager(this);
+        mSessionEventListener = new SessionEventListener(this);
+        ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(
+            new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network network) {
+                    EventBus.getDefault().post(new NetworkAquiredEvent());
+                }
+            });
+    }
+
+    /**
+     * The login screen's config.
+     */
+    public AppConfigManager getAppConfigManager() {
+        return mAppConfigManager;
     }
 
     @Override
@@ -33,8 +60,14 @@ public class Application extends InjectingApplication {
         return mAuthentication;
     }
 
+    /**
+     * The session listener puts the new authentication on the session.
+     */
     public void setAuthentication(Authentication authentication) {
         mAuthentication = authentication;
+        if (mSessionEventListener != null) {
+            mSessionEventListener.reinject();
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.payroll.PaycheckListActivity;
 import com.tordevio.app.screens.ScreenActivity;
 import com.tordevio.sdk.auth.SessionManager;
+import com.tordevio.sdk.auth.event.LogoutEvent;
 import com.tordevio.sdk.messaging.dao.Screen;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
@@ -84,10 +85,15 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             mDrawerToggle.syncState();
         }
+        labels.add(getString(R.string.title_logout));
         mDrawerList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
         mDrawerList.setOnItemClickListener((parent, view, position, id) -> {
             drawer.closeDrawers();
-            startActivity(intents.get(position).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            if (position == intents.size()) {
+                mEventBus.post(new LogoutEvent(null));
+            } else {
+                startActivity(intents.get(position).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            }
         });
     }
 

@@ -61,12 +61,14 @@ public class TestSupport {
     }
 
     /**
-     * Stores the backend's user of that name as the logged-in identity.
+     * Stores the backend's user of that name as the identity of a driver who logged in before,
+     * and makes it the session's, as the app does when it starts with a stored identity.
      */
     public static Authentication storeIdentity(String username) {
         Authentication identity = GsonRequest.GSON.fromJson(
             BackendServer.get().data.getAsJsonObject("users").get(username), Authentication.class);
         Prefs.putIdentity(app(), identity);
+        app().setAuthentication(identity);
         return identity;
     }
 

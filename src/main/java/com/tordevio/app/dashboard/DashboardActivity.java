@@ -1,5 +1,6 @@
 package com.tordevio.app.dashboard;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,11 +16,13 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.gson.JsonElement;
 import com.tordevio.app.Application;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
+import com.tordevio.app.LoginActivity;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
 import com.tordevio.app.drivewyze.event.DrivewyzeDashboardEvent;
 import com.tordevio.app.drivewyze.event.RecallDrivewyzeEvent;
 import com.tordevio.app.drivewyze.event.RefreshDashboardEvent;
+import com.tordevio.sdk.auth.event.RequestVerifyEvent;
 import com.tordevio.sdk.util.DashboardItem;
 import com.tordevio.sdk.util.inject.InjectingApplication;
 
@@ -36,6 +39,12 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((InjectingApplication) getApplicationContext()).getAppComponent().inject(this);
+        if (Prefs.getIdentity(this) == null) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+        mEventBus.post(new RequestVerifyEvent());
         setContentView(R.layout.activity_dashboard);
         mCardList = findViewById(R.id.dashboard_list);
         mCardList.setEmptyView(findViewById(R.id.dashboard_empty));
@@ -45,7 +54,9 @@ public class DashboardActivity extends InjectingActionBarDrawerActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        showCards();
+        if (mCardList != null) {
+            showCards();
+        }
     }
 
     @Override

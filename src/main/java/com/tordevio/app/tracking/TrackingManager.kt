@@ -178,6 +178,8 @@ class TrackingManager(
             startLocationUpdates()
         }
 
+        // The key is in place before the first run, which runs at once and looks it up.
+        mTimers[TimerKey(load.id, minutes)] = null
         // The first reading is taken immediately. With a fixed delay, each run is timed from the
         // end of the previous one. The pool has one thread, so saves never overlap.
         val future = mThreadPool?.scheduleWithFixedDelay(

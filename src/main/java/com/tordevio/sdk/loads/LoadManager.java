@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.loader.content.Loader;
 
 import com.android.volley.Request;
+import com.tordevio.app.loads.event.ApplyLoadChangesEvent;
 import com.google.gson.reflect.TypeToken;
 import com.tordevio.sdk.loads.event.LoadDeletedEvent;
 import com.tordevio.sdk.loads.event.LoadListChangedEvent;
@@ -92,6 +93,7 @@ public class LoadManager {
                     fetchJavascript(load.getRouteAnalysisJavascriptUrl());
                 }
             }
+            mEventBus.post(new ApplyLoadChangesEvent());
             mEventBus.post(new LoadListChangedEvent());
             mEventBus.post(new SynchronizeEndedEvent());
             for (Load load : fresh) {

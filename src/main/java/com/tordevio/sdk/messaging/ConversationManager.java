@@ -74,6 +74,20 @@ public class ConversationManager {
         }, error -> mEventBus.post(new SynchronizeFailedEvent()));
     }
 
+    /**
+     * The sync run when the app comes to the foreground.
+     */
+    public void syncForeground(boolean force) {
+        sync(force);
+    }
+
+    /**
+     * Forgets everything kept: screens, form versions, route preferences and load changes.
+     */
+    public void destroyEverything() {
+        mStore.clear();
+    }
+
     public boolean hasEverSynced() {
         return mStore.get(KEY_LAST_SYNCED, Date.class) != null;
     }

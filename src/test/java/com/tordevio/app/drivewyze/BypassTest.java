@@ -82,7 +82,7 @@ public class BypassTest extends TestSupport {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DashboardItem card = new DashboardItem();
         Prefs.setDashboardAlerts(app(), Collections.singletonList(card));
-        storeIdentity("driver");
+        storeIdentity("bypass");
         app().startDriveService();
         Robolectric.buildService(DriveManagerService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
         idle();
@@ -95,7 +95,7 @@ public class BypassTest extends TestSupport {
 
     @Test
     public void whatKeepsTheManagerFromRunningShowsTheAlert() {
-        ServiceController<DriveManagerService> denied = start("driver", false);
+        ServiceController<DriveManagerService> denied = start("bypass", false);
         assertEquals("Bypass is not running.", alert());
         assertTrue(shadowOf(denied.get()).isStoppedBySelf());
 
@@ -113,7 +113,7 @@ public class BypassTest extends TestSupport {
     @Test
     public void theGpxTrackIsReplayedAndTheScreensShowFromTheNotificationAndTheDashboard() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        DriveManagerService service = start("driver", true).get();
+        DriveManagerService service = start("bypass", true).get();
         app().startDriveService();
         assertEquals("Bypass is running on the test track.", notification().extras.getString(Notification.EXTRA_TEXT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -85,8 +85,9 @@ public class InMotionLockTest extends TestSupport {
         AlertDialog dialog = dialog(activity);
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 
+        int syncs = mBackend.received("GET /conversations/sync").size();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> !mBackend.received("GET /conversations/sync").isEmpty());
+        TestSupport.waitFor(() -> mBackend.received("GET /conversations/sync").size() > syncs);
         assertEquals(OVERRIDE, mBackend.received("POST /motion_agreements").get(0).getAsJsonObject().get("agreement").getAsString());
         assertNull(dialog(activity));
 

@@ -1,0 +1,7 @@
+package com.tordevio.app;
+
+/**
+ * Posted when the device's network comes back.
+ */
+public class NetworkAquiredEvent {
+}

@@ -1,0 +1,4 @@
+package com.tordevio.sdk.auth.event;
+
+public class AppConfigFailedEvent {
+}

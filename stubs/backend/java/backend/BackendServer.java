@@ -67,7 +67,7 @@ public class BackendServer {
         mHandlers.put("GET /apps/platform/config", (exchange, sent) -> {
             if (!data.getAsJsonArray("clients").contains(new JsonPrimitive(
                     String.valueOf(exchange.getRequestHeaders().getFirst("X-Client-Key"))))) {
-                throw new Status(403);
+                throw new Status(400);
             }
             return data.get("appConfig");
         });
@@ -144,6 +144,7 @@ public class BackendServer {
             JsonElement sent = method.equals("GET") ? query(exchange.getRequestURI().getQuery())
                 : parse(new String(body, StandardCharsets.UTF_8));
             String call = method + " " + path;
+            received.computeIfAbsent(call, k -> new ArrayList<>()).add(sent == null ? JsonNull.INSTANCE : sent);
             if (failing.stream().anyMatch(path::startsWith)) {
                 status = 500;
                 answer = new JsonObject();
@@ -151,7 +152,6 @@ public class BackendServer {
                 status = 422;
                 answer = new JsonObject();
             } else {
-                received.computeIfAbsent(call, k -> new ArrayList<>()).add(sent);
                 if (mHandlers.containsKey(call)) {
                     try {
                         answer = mHandlers.get(call).apply(exchange, sent);

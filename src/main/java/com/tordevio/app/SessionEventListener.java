@@ -424,6 +424,7 @@ public class SessionEventListener {
     public void onEvent(DriverActionEvent event) {
         Log.i("HOSActivity", "DriverActionEvent received.");
         Intent intent = new Intent(mApplication, HOSActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mApplication.startActivity(intent);
     }
 

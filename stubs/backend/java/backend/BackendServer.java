@@ -127,7 +127,7 @@ public class BackendServer {
             try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(body))) {
                 body = in.readAllBytes();
             } catch (IOException e) {
-                body = new byte[]{'?'};
+                body = "{".getBytes(StandardCharsets.UTF_8);
             }
         }
         if (path.startsWith("/files/")) {

@@ -27,7 +27,13 @@ import com.tordevio.app.drivewyze.event.PauseDrivewyzeEvent;
 import com.tordevio.app.drivewyze.event.StopDrivewyzeEvent;
 import com.tordevio.app.geotab.HOSActivity;
 import com.tordevio.app.geotab.event.DriverActionEvent;
+import com.tordevio.app.loads.LoadListActivity;
+import com.tordevio.app.loads.command.AddStopCommand;
 import com.tordevio.app.push.MessageSubscriptionManager;
+import com.tordevio.app.search.Poi;
+import com.tordevio.sdk.loads.Coordinate;
+import com.tordevio.sdk.messaging.dao.LoadChange;
+import com.tordevio.sdk.util.GsonRequest;
 import com.tordevio.sdk.auth.event.LogoutEvent;
 import com.tordevio.sdk.scanning.event.RescanCompletedEvent;
 import com.tordevio.sdk.scanning.event.RescanDeclinedEvent;
@@ -210,7 +216,22 @@ public class SessionTest extends TestSupport {
         EventBus.getDefault().post(new StopDrivewyzeEvent());
         assertEquals(DriveManagerService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 
-        mBackend.data.getAsJsonArray("/loads").get(1).getAsJsonObject().addProperty("locationUpdatesActive", true);
+        // A load sync applies the kept load changes again; a deleted load loses them and its
+        // route preferences.
+        DashboardActivity dashboard = (DashboardActivity) launch();
+        Poi poi = GsonRequest.GSON.fromJson("{\"key\":\"poi-x\",\"name\":\"Springfield Fuel\",\"city\":\"Springfield\",\"state\":\"IL\"}", Poi.class);
+        dashboard.mConversationManager.saveLoadChange(new LoadChange("change-1", "L100", null,
+            new AddStopCommand(new Coordinate(39.8, -89.6), poi)));
+        dashboard.mConversationManager.saveRoutePreference("L100", "dm-canal", "{}", "avoid", "Low bridge", "route-1");
+        LoadListActivity loads = openFromDrawer(dashboard, "Loads");
+        ListView list = loads.findViewById(android.R.id.list);
+        waitFor(() -> texts(list).contains("Acme Foods: Chicago, IL - Springfield, IL - Dallas, TX"));
+        mBackend.data.getAsJsonArray("/loads").remove(0);
+        loads.refetch();
+        waitFor(() -> dashboard.mConversationManager.getLoadChanges().isEmpty());
+        assertTrue(dashboard.mConversationManager.getRoutePreferences("L100").isEmpty());
+
+        mBackend.data.getAsJsonArray("/loads").get(0).getAsJsonObject().addProperty("locationUpdatesActive", true);
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         EventBus.getDefault().post(new com.tordevio.app.NetworkAquiredEvent());
         waitFor(() -> !mBackend.received("POST /location_updates").isEmpty());

@@ -1,9 +1,12 @@
 package com.tordevio.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
@@ -13,14 +16,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import backend.BackendServer;
 
 /**
  * The README's start command: runs the backend stand-in and boots the app under Robolectric
  * from its manifest, then prints the texts of the screen it opened and saves it as a PNG.
- * -Duser=NAME logs in as the backend's user first; -Dactivity=CLASS opens that screen instead
- * of the launcher, with -Dextras=KEY=VALUE,... as its extras ("true" and "false" as booleans).
+ * -Duser=NAME starts as the backend's user, logged in before; -Dactivity=CLASS then opens that
+ * screen, with -Dextras=KEY=VALUE,... as its extras ("true" and "false" as booleans).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,24 +35,26 @@ public class StartApp {
         if (System.getProperty("user") != null) {
             TestSupport.storeIdentity(System.getProperty("user"));
         }
+        Activity activity = TestSupport.launch();
+        run(2000);
         String name = System.getProperty("activity");
-        Intent intent = name == null
-            ? TestSupport.app().getPackageManager().getLaunchIntentForPackage(TestSupport.app().getPackageName())
-            : new Intent().setClassName(TestSupport.app(), name);
-        String extras = System.getProperty("extras", "");
-        for (String extra : extras.isEmpty() ? new String[0] : extras.split(",")) {
-            String[] pair = extra.split("=", 2);
-            if (pair[1].equals("true") || pair[1].equals("false")) {
-                intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
-            } else {
-                intent.putExtra(pair[0], pair[1]);
+        if (name != null) {
+            Intent intent = new Intent().setClassName(TestSupport.app(), name);
+            String extras = System.getProperty("extras", "");
+            for (String extra : extras.isEmpty() ? new String[0] : extras.split(",")) {
+                String[] pair = extra.split("=", 2);
+                if (pair[1].equals("true") || pair[1].equals("false")) {
+                    intent.putExtra(pair[0], Boolean.parseBoolean(pair[1]));
+                } else {
+                    intent.putExtra(pair[0], pair[1]);
+                }
             }
-        }
-        Activity activity = TestSupport.start(intent);
-        long end = System.currentTimeMillis() + 2000;
-        while (System.currentTimeMillis() < end) {
-            TestSupport.idle();
-            Thread.sleep(20);
+            activity = TestSupport.start(intent);
+            run(2000);
+        } else if (activity.isFinishing()) {
+            // Without a stored identity the launcher hands over to the login screen.
+            activity = TestSupport.start(shadowOf(activity).getNextStartedActivity());
+            run(1000);
         }
 
         View root = activity.getWindow().getDecorView();
@@ -63,5 +69,16 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + file);
+    }
+
+    /**
+     * Lets the app run for a while, its calls to the backend included.
+     */
+    private static void run(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(10);
+        }
     }
 }

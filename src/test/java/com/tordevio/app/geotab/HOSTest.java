@@ -67,6 +67,14 @@ public class HOSTest extends TestSupport {
     }
 
     @Test
+    public void aDriverActionInTheStatusOpensTheHOSScreen() {
+        mBackend.data.getAsJsonObject("/hos/status").addProperty("action", true);
+        startFloatingClock();
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(HOSActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
     public void theFloatingClockShowsTheImportantClockAndRefreshes() {
         HOSService service = startFloatingClock();
         assertEquals("Drive time left", service.mType.getText().toString());

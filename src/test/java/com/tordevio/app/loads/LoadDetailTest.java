@@ -19,18 +19,24 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.tordevio.app.R;
 import com.tordevio.app.TestSupport;
+import com.tordevio.app.loads.event.ProcessWorkflowEvent;
+import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.app.navigation.NavigationActivity;
 import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.sdk.loads.event.LoadDeletedEvent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadDetailTest extends TestSupport {
@@ -46,6 +52,39 @@ public class LoadDetailTest extends TestSupport {
 
     static View stopRow(LoadWorkActivity activity, int index) {
         return ((ViewGroup) activity.findViewById(R.id.stop_list)).getChildAt(index);
+    }
+
+    @Test
+    public void aWorkflowActionReachesTheBackendOrStaysPendingUntilTheNextTry() {
+        mBackend.failing.add("/workflow_actions");
+        LoadWorkActivity activity = TripPlannerTest.open(3);
+        stopRow(activity, 0).findViewById(R.id.stop_expand).performClick();
+        TripPlannerTest.click(stopRow(activity, 0), "Arrived");
+        ShadowActivity.IntentForResult form = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("arrival", form.intent.getStringExtra(NewConversationFormActivity.ARG_FORM_CODE));
+        NewConversationFormActivity arrival = TestSupport.start(form.intent);
+        RoboMenu menu = new RoboMenu(arrival);
+        arrival.onCreateOptionsMenu(menu);
+        arrival.onOptionsItemSelected(menu.findItem(R.id.action_send));
+        assertEquals(5523, shadowOf(arrival).getResultCode());
+
+        activity.onActivityResult(form.requestCode, 5523, shadowOf(arrival).getResultIntent());
+        TestSupport.waitFor(() -> mBackend.received("POST /workflow_actions").size() == 1 && !activity.mWorkflowManager.isProcessing());
+        mBackend.failing.clear();
+        EventBus.getDefault().post(new ProcessWorkflowEvent());
+        TestSupport.waitFor(() -> mBackend.received("POST /workflow_actions").size() == 2 && !activity.mWorkflowManager.isProcessing());
+        JsonObject sent = mBackend.received("POST /workflow_actions").get(1).getAsJsonObject();
+        assertEquals("arrived", sent.get("action").getAsString());
+        assertEquals("fv-arrival-1", sent.get("formVersionUuid").getAsString());
+
+        // Sent actions are pending no more, and a deleted load's are dropped.
+        mBackend.failing.add("/workflow_actions");
+        activity.mWorkflowManager.saveWorkflowAction("L101", 11L, "arrived", "fv-arrival-1", null);
+        TestSupport.waitFor(() -> mBackend.received("POST /workflow_actions").size() == 3 && !activity.mWorkflowManager.isProcessing());
+        EventBus.getDefault().post(new LoadDeletedEvent("L101"));
+        EventBus.getDefault().post(new ProcessWorkflowEvent());
+        TestSupport.settle();
+        assertEquals(3, mBackend.received("POST /workflow_actions").size());
     }
 
     @Test

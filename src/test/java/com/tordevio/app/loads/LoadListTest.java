@@ -87,6 +87,8 @@ public class LoadListTest extends TestSupport {
         assertTrue(texts.contains("Acme Foods: Chicago, IL - Dallas, TX"));
         assertTrue(texts.contains("Load #101"));
 
+        TestSupport.settle();
+        int fetched = mBackend.received("GET /loads").size();
         android.view.ViewParent swipe = list.getParent();
         while (!(swipe instanceof SwipeRefreshLayout)) {
             swipe = swipe.getParent();
@@ -94,7 +96,7 @@ public class LoadListTest extends TestSupport {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        TestSupport.waitFor(() -> mBackend.received("GET /loads").size() == 2);
+        TestSupport.waitFor(() -> mBackend.received("GET /loads").size() == fetched + 1);
 
         list.performItemClick(null, 4, 4);
         Activity past = TestSupport.start(shadowOf(activity).getNextStartedActivity());

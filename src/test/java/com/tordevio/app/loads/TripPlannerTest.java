@@ -220,6 +220,27 @@ public class TripPlannerTest extends TestSupport {
         assertEquals("This route breaks these rules: leg to stop 2 is over 621 miles", snackbar(activity));
         assertTrue(detailTexts(activity).contains("Low bridge (12 ft 6 in) on Canal St"));
         assertTrue(markerObjectsAt(activity, CANAL).size() == 1);
+        TestSupport.waitFor(() -> mBackend.received.keySet().stream().anyMatch(call -> call.startsWith("PUT /routes/batch/")));
+        JsonObject batch = mBackend.received.entrySet().stream().filter(e -> e.getKey().startsWith("PUT /routes/batch/"))
+            .findFirst().get().getValue().get(0).getAsJsonObject();
+        assertEquals("batch-100", batch.get("routeBatchUuid").getAsString());
+        assertEquals(1, batch.getAsJsonArray("routeLegs").size());
+    }
+
+    @Test
+    public void aFailedRouteBatchIsCachedAndSentAgainAndA422DropsIt() throws Exception {
+        mBackend.failing.add("/routes/batch");
+        LoadWorkActivity activity = open(3);
+        File folder = new File(activity.getCacheDir(), "route_analysis");
+        TestSupport.waitFor(() -> folder.list() != null && folder.list().length == 1);
+        String tripPlan = folder.list()[0].replace(".json.gz", "");
+
+        mBackend.failing.clear();
+        Files.write(new File(folder, "unreadable.json.gz").toPath(), "not gzip".getBytes());
+        activity.mRouteLogManager.checkForAndResendFiles();
+        TestSupport.waitFor(() -> folder.list().length == 0);
+        assertEquals(2, mBackend.received("PUT /routes/batch/" + tripPlan).size());
+        assertTrue(mBackend.received("PUT /routes/batch/unreadable").get(0).isJsonNull());
     }
 
     @Test

@@ -58,8 +58,8 @@ public class PayrollTest extends TestSupport {
         mBackend.failing.add("/paychecks");
         PaycheckListActivity activity = TestSupport.openFromDrawer(TestSupport.launch(), "Paychecks");
         String never = activity.getString(R.string.message_payroll_sync_error, "Never");
-        TestSupport.waitFor(() -> never.equals(label(activity)));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_empty_paychecks).getVisibility());
+        TestSupport.waitFor(() -> never.equals(label(activity))
+            && activity.findViewById(R.id.layout_empty_paychecks).getVisibility() == View.VISIBLE);
 
         mBackend.failing.clear();
         activity.mPayrollManager.synchronize();

@@ -2,6 +2,7 @@ package com.tordevio.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         BackendServer.get();
+        // Location is allowed, as the driver would at the app's prompt.
+        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION);
         if (System.getProperty("user") != null) {
             TestSupport.storeIdentity(System.getProperty("user"));
         }

@@ -1,9 +1,6 @@
 package com.tordevio.app.loads;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.tordevio.sdk.util.GsonRequest;
+import com.tordevio.sdk.util.JsonParcelable;
 
 import java.util.Date;
 import java.util.Objects;
@@ -13,7 +10,7 @@ import java.util.Objects;
  * from, and when driving must stop, as a time (duration) or as an offset in ms from the start
  * (durationModified, below 0 while unset). It travels in a Parcel as its JSON.
  */
-public class HOSOptions implements Parcelable {
+public class HOSOptions extends JsonParcelable {
     public long durationModified = -1;
     public Date startTime;
     public Date duration;
@@ -30,25 +27,5 @@ public class HOSOptions implements Parcelable {
         return startStopIndex != other.startStopIndex || !Objects.equals(startTime, other.startTime);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GsonRequest.GSON.toJson(this));
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<HOSOptions> CREATOR = new Creator<HOSOptions>() {
-        @Override
-        public HOSOptions createFromParcel(Parcel in) {
-            return GsonRequest.GSON.fromJson(in.readString(), HOSOptions.class);
-        }
-
-        @Override
-        public HOSOptions[] newArray(int size) {
-            return new HOSOptions[size];
-        }
-    };
+    public static final Creator<HOSOptions> CREATOR = JsonParcelable.creator(HOSOptions.class, HOSOptions[]::new);
 }

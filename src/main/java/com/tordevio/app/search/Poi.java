@@ -1,9 +1,6 @@
 package com.tordevio.app.search;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.tordevio.sdk.util.GsonRequest;
+import com.tordevio.sdk.util.JsonParcelable;
 
 import java.util.Objects;
 
@@ -11,7 +8,7 @@ import java.util.Objects;
  * A point of interest along a route, such as a truck stop. Two POIs are equal when their keys
  * are. It travels in a Parcel as its JSON.
  */
-public class Poi implements Parcelable {
+public class Poi extends JsonParcelable {
     private Long id;
     private String key;
     private String name;
@@ -83,25 +80,5 @@ public class Poi implements Parcelable {
         return Objects.hashCode(key);
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GsonRequest.GSON.toJson(this));
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<Poi> CREATOR = new Creator<Poi>() {
-        @Override
-        public Poi createFromParcel(Parcel in) {
-            return GsonRequest.GSON.fromJson(in.readString(), Poi.class);
-        }
-
-        @Override
-        public Poi[] newArray(int size) {
-            return new Poi[size];
-        }
-    };
+    public static final Creator<Poi> CREATOR = JsonParcelable.creator(Poi.class, Poi[]::new);
 }

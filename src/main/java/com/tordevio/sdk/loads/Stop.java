@@ -1,10 +1,7 @@
 package com.tordevio.sdk.loads;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.tordevio.app.search.Poi;
-import com.tordevio.sdk.util.GsonRequest;
+import com.tordevio.sdk.util.JsonParcelable;
 
 import java.util.List;
 
@@ -12,7 +9,7 @@ import java.util.List;
  * A stop of a load: where it is, who is there and what the trip planner may do with it. It
  * travels in a Parcel as its JSON.
  */
-public class Stop implements Parcelable {
+public class Stop extends JsonParcelable {
     private Long internalStopNumber;
     private Long stopNumber;
     private String name;
@@ -222,25 +219,5 @@ public class Stop implements Parcelable {
         this.showWeather = showWeather;
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(GsonRequest.GSON.toJson(this));
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    public static final Creator<Stop> CREATOR = new Creator<Stop>() {
-        @Override
-        public Stop createFromParcel(Parcel in) {
-            return GsonRequest.GSON.fromJson(in.readString(), Stop.class);
-        }
-
-        @Override
-        public Stop[] newArray(int size) {
-            return new Stop[size];
-        }
-    };
+    public static final Creator<Stop> CREATOR = JsonParcelable.creator(Stop.class, Stop[]::new);
 }

@@ -30,6 +30,7 @@ import com.tordevio.app.geotab.event.DriverActionEvent;
 import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.loads.command.AddStopCommand;
 import com.tordevio.app.push.MessageSubscriptionManager;
+import com.tordevio.app.push.PushMessagingService;
 import com.tordevio.app.search.Poi;
 import com.tordevio.sdk.loads.Coordinate;
 import com.tordevio.sdk.messaging.dao.LoadChange;
@@ -134,6 +135,12 @@ public class SessionTest extends TestSupport {
         waitFor(() -> app().isDriveServiceRunning());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).contains("PREF_SAVED_SETTINGS"));
         assertEquals(DriveManagerService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+
+        // A new push token is kept and DriveAxle is told it.
+        Robolectric.buildService(PushMessagingService.class).create().get().onNewToken("push-2");
+        assertEquals("push-2", MessageSubscriptionManager.Companion.getToken(app()));
+        waitFor(() -> mBackend.received("POST /driveaxle/verify").stream()
+            .anyMatch(sent -> "\"push-2\"".equals(String.valueOf(sent.getAsJsonObject().get("pushToken")))));
     }
 
     @Test

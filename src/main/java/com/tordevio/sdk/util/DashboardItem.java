@@ -15,10 +15,6 @@ public class DashboardItem {
     private IconSet icon;
     private JsonObject properties;
 
-    public Type getType() {
-        return type;
-    }
-
     public void setType(Type type) {
         this.type = type;
     }
@@ -29,10 +25,6 @@ public class DashboardItem {
 
     public void setHeader(String header) {
         this.header = header;
-    }
-
-    public IconSet getIcon() {
-        return icon;
     }
 
     public void setIcon(IconSet icon) {

@@ -6,10 +6,6 @@ package com.tordevio.sdk.util;
 public class IconSet {
     private String iconRef;
 
-    public String getIconRef() {
-        return iconRef;
-    }
-
     public void setIconRef(String iconRef) {
         this.iconRef = iconRef;
     }

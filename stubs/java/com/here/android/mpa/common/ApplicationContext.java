@@ -28,8 +28,4 @@ public class ApplicationContext {
 
     public void setDiskCacheSize(int size) {
     }
-
-    public static Context get() {
-        return sContext;
-    }
 }

@@ -89,7 +89,7 @@ public class CoreRouter {
                 }
             }
             listener.onCalculateRouteFinished(
-                Collections.singletonList(new RouteResult(new Route(elements, plan))), RoutingError.NONE);
+                Collections.singletonList(new RouteResult(new Route(elements))), RoutingError.NONE);
         };
         mHandler.post(mPending);
     }

@@ -25,15 +25,8 @@ public class Route {
     }
 
     private final List<RouteElement> mElements;
-    private final RoutePlan mRoutePlan;
-
-    Route(List<RouteElement> elements, RoutePlan routePlan) {
+    Route(List<RouteElement> elements) {
         mElements = elements;
-        mRoutePlan = routePlan;
-    }
-
-    public RoutePlan getRoutePlan() {
-        return mRoutePlan;
     }
 
     /**

@@ -16,25 +16,15 @@ public class RouteOptions {
         FAST
     }
 
-    private Date mTime;
-    private boolean mTruckDifficultTurnsAllowed = true;
-
+    /**
+     * The stand-in's router drives every route the same way, so it keeps no options.
+     */
     public void setTime(Date time, TimeType type) {
-        mTime = time;
-    }
-
-    public Date getTime() {
-        return mTime;
     }
 
     public void setSpeedProfile(SpeedProfile profile) {
     }
 
     public void setTruckDifficultTurnsAllowed(boolean allowed) {
-        mTruckDifficultTurnsAllowed = allowed;
-    }
-
-    public boolean isTruckDifficultTurnsAllowed() {
-        return mTruckDifficultTurnsAllowed;
     }
 }

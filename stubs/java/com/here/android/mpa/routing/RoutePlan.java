@@ -9,7 +9,6 @@ import java.util.List;
 
 public class RoutePlan {
     private final List<RouteWaypoint> mWaypoints = new ArrayList<>();
-    private RouteOptions mRouteOptions = new RouteOptions();
 
     public void addWaypoint(RouteWaypoint waypoint) {
         mWaypoints.add(waypoint);
@@ -20,10 +19,5 @@ public class RoutePlan {
     }
 
     public void setRouteOptions(RouteOptions routeOptions) {
-        mRouteOptions = routeOptions;
-    }
-
-    public RouteOptions getRouteOptions() {
-        return mRouteOptions;
     }
 }

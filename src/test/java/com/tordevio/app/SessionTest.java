@@ -237,7 +237,11 @@ public class SessionTest extends TestSupport {
         waitFor(() -> dashboard.mConversationManager.getLoadChanges().isEmpty());
         assertTrue(dashboard.mConversationManager.getRoutePreferences("L100").isEmpty());
 
-        mBackend.data.getAsJsonArray("/loads").get(0).getAsJsonObject().addProperty("locationUpdatesActive", true);
+        // A load new to the device takes the backend's location updates setting.
+        JsonObject added = mBackend.data.getAsJsonArray("/loads").get(0).getAsJsonObject().deepCopy();
+        added.addProperty("id", "L102");
+        added.addProperty("locationUpdatesActive", true);
+        mBackend.data.getAsJsonArray("/loads").add(added);
         shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         EventBus.getDefault().post(new com.tordevio.app.NetworkAquiredEvent());
         waitFor(() -> !mBackend.received("POST /location_updates").isEmpty());

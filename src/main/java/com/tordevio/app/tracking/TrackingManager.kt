@@ -65,7 +65,9 @@ class TrackingManager(
         if (loads != null && loads.size > 0) {
             Log.d(LOG_TAG, "Have Location updates to process...")
             for (load in loads) {
-                startTimer(load)
+                if (getTimerKeyForLoadReference(load.id) == null) {
+                    startTimer(load)
+                }
             }
         } else {
             Log.d(LOG_TAG, "No Location updates to process")
@@ -77,7 +79,7 @@ class TrackingManager(
 
         if (mTimers.size > 0) {
             try {
-                for (key in mTimers.keys) {
+                for (key in mTimers.keys.toList()) {
                     val load = mLoadManager?.getLoad(key.loadReference)
 
                     if (load != null) {

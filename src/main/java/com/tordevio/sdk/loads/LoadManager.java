@@ -80,9 +80,12 @@ public class LoadManager {
             populateLoadCacheIfNull();
             List<Load> fresh = loads == null ? new ArrayList<>() : loads;
             for (Load old : mLoads) {
-                if (find(fresh, old.getId()) == null) {
+                Load kept = find(fresh, old.getId());
+                if (kept == null) {
                     Log.d(LOG_TAG, "Load dropped: " + old.getId());
                     mEventBus.post(new LoadDeletedEvent(old.getId()));
+                } else {
+                    keepDriverChoices(old, kept);
                 }
             }
             store(fresh);
@@ -158,6 +161,20 @@ public class LoadManager {
         List<Load> synced = mStore.get(KEY_SYNCED, LOAD_LIST);
         if (synced != null) {
             mStore.put(KEY_SYNCED, replace(synced, load));
+        }
+    }
+
+    /**
+     * What the driver set on this device stays on the load the backend gives again.
+     */
+    private static void keepDriverChoices(Load old, Load fresh) {
+        fresh.setLocationUpdatesActive(old.isLocationUpdatesActive());
+        fresh.setLocationUpdatedAt(old.getLocationUpdatedAt());
+        for (Stop stop : old.getSortedStopList()) {
+            Stop kept = fresh.getStopByInternal(stop.getInternalStopNumber());
+            if (kept != null) {
+                kept.setShowWeather(stop.isShowWeather());
+            }
         }
     }
 

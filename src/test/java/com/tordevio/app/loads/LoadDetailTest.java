@@ -2,6 +2,7 @@ package com.tordevio.app.loads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.tordevio.app.loads.event.ProcessWorkflowEvent;
 import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.app.navigation.NavigationActivity;
 import com.tordevio.app.tracking.TrackingManager;
+import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.event.LoadDeletedEvent;
 
 import org.junit.Before;
@@ -181,5 +183,63 @@ public class LoadDetailTest extends TestSupport {
         updates.updateView(load);
         updates.findViewById(R.id.load_update_button).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    /**
+     * Syncs the loads from the backend and waits until the trip planner's load is the synced one.
+     */
+    static void sync(LoadWorkActivity activity) {
+        Load before = activity.mLoadManager.getLoad("L101");
+        activity.mLoadManager.synchronize();
+        TestSupport.waitFor(() -> activity.mLoadManager.getLoad("L101") != before);
+    }
+
+    @Test
+    public void theDriversLocationUpdatesAndStopWeatherSurviveALoadSync() {
+        LoadWorkActivity activity = TripPlannerTest.open(3);
+        stopRow(activity, 0).findViewById(R.id.stop_expand).performClick();
+        stopRow(activity, 0).findViewById(R.id.stop_weather_toggle).performClick();
+        activity.findViewById(R.id.load_update_button).performClick();
+        TestSupport.waitFor(() -> activity.mLoadManager.getLoad("L101").getLocationUpdatedAt() != null);
+        sync(activity);
+        Load load = activity.mLoadManager.getLoad("L101");
+        assertTrue(load.isLocationUpdatesActive());
+        assertNotNull(load.getLocationUpdatedAt());
+        assertTrue(load.getStopByInternal(1L).isShowWeather());
+        assertFalse(load.getStopByInternal(2L).isShowWeather());
+    }
+
+    @Test
+    public void loadSyncsStartNoSecondTimerForALoad() {
+        LoadWorkActivity activity = TripPlannerTest.open(3);
+        activity.findViewById(R.id.load_update_button).performClick();
+        TestSupport.waitFor(() -> mBackend.received("POST /location_updates").size() == 1);
+        sync(activity);
+        sync(activity);
+        TestSupport.settle();
+        assertEquals(1, mBackend.received("POST /location_updates").size());
+    }
+
+    @Test
+    public void everyOverdueLoadIsRescheduled() {
+        JsonObject other = mBackend.data.getAsJsonArray("/loads").get(0).getAsJsonObject();
+        other.addProperty("locationUpdatesEnabled", true);
+        other.addProperty("locationUpdatesInterval", 15);
+        for (int i = 0; i < 2; i++) {
+            mBackend.data.getAsJsonArray("/loads").get(i).getAsJsonObject().addProperty("locationUpdatesActive", true);
+        }
+        LoadWorkActivity activity = TripPlannerTest.open(3);
+        TrackingManager tracking = ((LocationUpdateView) activity.findViewById(R.id.load_update_view)).mTrackingManager;
+        TestSupport.waitFor(() -> activity.mLoadManager.getLoad("L100").getLocationUpdatedAt() != null
+            && activity.mLoadManager.getLoad("L101").getLocationUpdatedAt() != null);
+        for (String id : new String[] {"L100", "L101"}) {
+            Load load = activity.mLoadManager.getLoad(id);
+            load.setLocationUpdatedAt(new Date(System.currentTimeMillis() - 3600 * 1000));
+            activity.mLoadManager.updateLoad(load);
+        }
+        int sent = mBackend.received("POST /location_updates").size();
+        tracking.checkTimers(true);
+        TestSupport.waitFor(() -> mBackend.received("POST /location_updates").size() == sent + 2);
+        assertEquals(2, tracking.getMTimers().size());
     }
 }

@@ -19,6 +19,7 @@ import com.tordevio.app.screens.ScreenActivity;
 import com.tordevio.sdk.auth.SessionManager;
 import com.tordevio.sdk.auth.event.LogoutEvent;
 import com.tordevio.sdk.messaging.dao.Screen;
+import com.tordevio.sdk.messaging.event.SynchronizeSucceededEvent;
 import com.tordevio.sdk.util.IConfig;
 import com.tordevio.sdk.util.res.ResourceManager;
 
@@ -95,6 +96,15 @@ public abstract class InjectingActionBarDrawerActivity extends InjectingActionBa
                 startActivity(intents.get(position).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         });
+    }
+
+    /**
+     * The conversation sync may bring screens that the drawer doesn't list yet.
+     */
+    public void onEvent(SynchronizeSucceededEvent event) {
+        if (mDrawerList != null) {
+            setupNavigationDrawer();
+        }
     }
 
     @Override

@@ -80,6 +80,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void onEventMainThread(LoginSucceededEvent event) {
+        ((Application) getApplication()).setAuthentication(event.getAuthentication());
         startActivity(new Intent(this, DashboardActivity.class));
         finish();
     }

@@ -28,6 +28,7 @@ import com.tordevio.app.geotab.HOSActivity;
 import com.tordevio.app.geotab.event.DriverActionEvent;
 import com.tordevio.app.loads.LoadListActivity;
 import com.tordevio.app.loads.command.AddStopCommand;
+import com.tordevio.app.loads.workflow.WorkflowManager;
 import com.tordevio.app.push.MessageSubscriptionManager;
 import com.tordevio.app.push.PushMessagingService;
 import com.tordevio.app.search.Poi;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -119,6 +121,30 @@ public class SessionTest extends TestSupport {
         assertEquals("#2E7D32", app().getTintColor());
         waitFor(() -> !mBackend.received("POST /driveaxle/verify").isEmpty());
         assertEquals(1, mBackend.received("POST /driveaxle/authenticate").size());
+    }
+
+    @Test
+    public void aLoginAlreadyAuthenticatedWithDriveAxleIsTheAppsAuthentication() {
+        mBackend.data.getAsJsonObject("users").getAsJsonObject("driver").addProperty("driveAxleAuthenticated", true);
+        LoginActivity login = login();
+        logIn(login, "driver", "secret");
+        waitFor(login::isFinishing);
+        assertEquals("token-driver-1", app().getAuthentication().getToken());
+        assertTrue(mBackend.received("POST /driveaxle/authenticate").isEmpty());
+    }
+
+    @Test
+    public void theLoadsSyncThatWaitedForPendingWorkflowActionsFollowsThem() throws Exception {
+        storeIdentity("driver");
+        mBackend.failing.add("/workflow_actions");
+        Field listener = Application.class.getDeclaredField("mSessionEventListener");
+        listener.setAccessible(true);
+        WorkflowManager workflows = ((SessionEventListener) listener.get(app())).mWorkflowManager.get();
+        workflows.saveWorkflowAction("L100", 1L, "arrived", "fv-arrival-1", null);
+        waitFor(() -> !mBackend.received("POST /workflow_actions").isEmpty() && !workflows.isProcessing());
+        int loads = mBackend.received("GET /loads").size();
+        launch();
+        waitFor(() -> mBackend.received("GET /loads").size() > loads);
     }
 
     @Test

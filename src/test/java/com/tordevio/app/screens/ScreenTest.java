@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.tordevio.app.R;
 import com.tordevio.app.TestSupport;
@@ -58,9 +61,12 @@ public class ScreenTest extends TestSupport {
 
     @Test
     public void screenFromTheDrawerShowsItsCards() {
-        // A first screen syncs the conversation data, which brings the screens into the drawer.
-        cards(open("driver-tools", null), 5);
-        ScreenActivity activity = TestSupport.openFromDrawer(TestSupport.launch(), "Driver tools");
+        // The first dashboard lists the screens once the conversation sync brings them.
+        Activity dashboard = TestSupport.launch();
+        DrawerLayout drawer = dashboard.findViewById(R.id.drawer_layout);
+        ListView entries = (ListView) drawer.getChildAt(drawer.getChildCount() - 1);
+        TestSupport.waitFor(() -> "Driver tools".equals(entries.getItemAtPosition(4)));
+        ScreenActivity activity = TestSupport.openFromDrawer(dashboard, "Driver tools");
         ListView list = cards(activity, 5);
 
         assertEquals("Driver tools", activity.getSupportActionBar().getTitle().toString());

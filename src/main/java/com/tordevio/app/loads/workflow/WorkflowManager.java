@@ -69,7 +69,7 @@ public class WorkflowManager {
 
     /**
      * Sends the pending workflow actions one after another; one the backend takes is no longer
-     * pending, one it fails on stays for the next time.
+     * pending, one it fails on stays for the next time. A run that had any then syncs the loads.
      */
     public synchronized void processAllPendingWorkflows() {
         if (mProcessing) {
@@ -83,6 +83,9 @@ public class WorkflowManager {
     private void send(List<JsonObject> pending, int index) {
         if (index >= pending.size()) {
             mProcessing = false;
+            if (!pending.isEmpty()) {
+                mLoadManager.synchronize();
+            }
             return;
         }
         JsonObject action = pending.get(index);

@@ -51,7 +51,9 @@ public class InMotionDetector implements LocationListener, DriverStatusManager.C
 
     @Override
     public void updateStatus(Boolean active, HOSInfo info) {
-        mHOS = info;
+        if (info == null || info.getState() != HOSInfo.State.FAILED) {
+            mHOS = info;
+        }
     }
 
     /**

@@ -8,6 +8,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.tordevio.app.InjectingActionBarDrawerActivity;
 import com.tordevio.app.R;
 import com.tordevio.sdk.loads.Load;
+import com.tordevio.sdk.loads.event.SynchronizeEndedEvent;
 import com.tordevio.sdk.loads.event.SynchronizeFailedEvent;
 import com.tordevio.sdk.scanning.RescanRequest;
 import com.tordevio.sdk.util.inject.InjectingApplication;
@@ -74,5 +75,9 @@ public class LoadListActivity extends InjectingActionBarDrawerActivity
 
     public void onEventMainThread(SynchronizeFailedEvent event) {
         mListFragment.setFailed(true, mListFragment.mLoadManager.getLastSynced());
+    }
+
+    public void onEventMainThread(SynchronizeEndedEvent event) {
+        mListFragment.setFailed(false);
     }
 }

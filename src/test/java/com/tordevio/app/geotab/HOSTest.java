@@ -127,6 +127,18 @@ public class HOSTest extends TestSupport {
     }
 
     @Test
+    public void aFailedStatusLeavesTheFloatingClockNotAvailable() {
+        mBackend.failing.add("/hos/status");
+        ShadowSettings.setCanDrawOverlays(true);
+        openFromDrawer(launch(), "Hours of service");
+        waitFor(() -> !mBackend.received("GET /hos/status").isEmpty());
+        settle();
+        Intent started = shadowOf(app()).getNextStartedService();
+        HOSService service = Robolectric.buildService(HOSService.class, started).create().startCommand(0, 1).get();
+        assertEquals("Not available", service.mClock.getText().toString());
+    }
+
+    @Test
     public void withoutOverlaysTheClockNotificationOpensHOS() {
         app().startHOSService();
         Intent started = shadowOf(app()).getNextStartedService();

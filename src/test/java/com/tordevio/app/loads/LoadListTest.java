@@ -106,7 +106,7 @@ public class LoadListTest extends TestSupport {
     }
 
     @Test
-    public void failedSyncShowsTheErrorWithTheLastSyncTime() {
+    public void failedSyncShowsTheErrorWithTheLastSyncTimeUntilASyncSucceeds() {
         mBackend.failing.add("/loads");
         mBackend.failing.add("/rescan_requests");
         LoadListActivity activity = openLoads();
@@ -115,6 +115,11 @@ public class LoadListTest extends TestSupport {
         assertEquals(activity.getString(R.string.loads_sync_error_with_time, "Never"),
             ((android.widget.TextView) header).getText().toString());
         assertEquals(1, ((ListView) activity.findViewById(android.R.id.list)).getCount());
+
+        mBackend.failing.clear();
+        activity.refetch();
+        listOf(activity, 5);
+        TestSupport.waitFor(() -> header.getVisibility() == View.GONE);
     }
 
     @Test

@@ -162,7 +162,8 @@ public abstract class InjectingActionBarMotionActivity
     /**
      * While navigation runs and the state is not UNLOCKED, the user is sent to NavigationActivity
      * with ARG_APP_LOCKED instead of seeing the dialog. The state checked is the one from an
-     * earlier event, because only handleLockDialog records the new one.
+     * earlier event, because only handleLockDialog records the new one; an UNLOCKED event always
+     * reaches it, so the lock can end while navigating.
      */
     public void onEvent(InMotionEvent event) {
         if (mIsPaused) {
@@ -170,7 +171,7 @@ public abstract class InjectingActionBarMotionActivity
         }
 
         boolean isNavRunning = ((Application) getApplication()).isNavigating();
-        if (isNavRunning && mInMotionState != InMotionState.UNLOCKED) {
+        if (isNavRunning && mInMotionState != InMotionState.UNLOCKED && event.getState() != InMotionState.UNLOCKED) {
             // Return to navigation screen immediately if locked
             Log.v(LOG_TAG, "Return to nav - isNavRunning: " + isNavRunning + ", motion status: " + mInMotionState.name());
             Intent intent = new Intent(this, NavigationActivity.class);

@@ -324,6 +324,7 @@ public class DriveManagerService extends Service {
                     switch (drivewyzeException.getExceptionType()) {
                         case "identFail":
                         case "HTTP":
+                        default:
                             text = getString(R.string.drivewyze_not_running);
                             break;
                     }

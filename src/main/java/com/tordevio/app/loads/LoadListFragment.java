@@ -211,8 +211,8 @@ public class LoadListFragment extends SwipeRefreshListFragment {
           ((LoadListAdapter) getListAdapter()).getItem(position - getListView().getHeaderViewsCount());
       switch (item.getItemType()) {
         case LOAD:
-          // Stores the ListView position, which still includes the header offset.
-          setActivatedPosition(item, position);
+          // Stores the adapter index, without the header offset, as setSelected does.
+          setActivatedPosition(item, position - getListView().getHeaderViewsCount());
           mCallbacks.onItemSelected(item.getLoad().getId());
           break;
 
@@ -309,8 +309,8 @@ public class LoadListFragment extends SwipeRefreshListFragment {
   }
 
   /**
-   * setSelected records the adapter index, then it is overwritten with the ListView position
-   * passed in here.
+   * setSelected records the adapter index, then it is overwritten with the adapter index passed in
+   * here.
    */
   protected void setActivatedPosition(LoadListItem item, int position) {
     setSelected(item.getLoad().getId());
@@ -320,7 +320,7 @@ public class LoadListFragment extends SwipeRefreshListFragment {
 
   public String getSelectedLoadId() {
     LoadListAdapter adapter = (LoadListAdapter) getListAdapter();
-    // Here mActivatedPosition is used directly as an adapter index.
+    // mActivatedPosition is an adapter index.
     if (adapter != null && mActivatedPosition >= 0) {
       return adapter.getItem(mActivatedPosition).getLoad().getId();
     }

@@ -2061,10 +2061,11 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       Poi mapPoi = mPois.get(marker);
       if (mapPoi.equals(poi)) {
         // Enlarges the chosen POI icon by 1.3 and centres its anchor. Example: 32x40 becomes
-        // 41x52, since the int cast truncates 41.6. Other POI markers reload their normal icon.
+        // 41x52, since the int cast truncates 41.6. Before any remote icon has loaded, the marker's
+        // own icon is the base. Other POI markers reload their normal icon.
         Bitmap b = Bitmap.createScaledBitmap(marker.getIcon().getBitmap(),
-          (int) (mPoiSize.x * 1.3),
-          (int) (mPoiSize.y * 1.3),
+          (int) ((mPoiSize == null ? marker.getIcon().getWidth() : mPoiSize.x) * 1.3),
+          (int) ((mPoiSize == null ? marker.getIcon().getHeight() : mPoiSize.y) * 1.3),
           true);
         Image newImage = new Image();
         newImage.setBitmap(b);
@@ -2913,7 +2914,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
           // at the same element.
           int index2 = elements.getElements().indexOf(lastElement);
 
-          int elSize = lastElement.getRoadElement().getGeometry().size();
+          int elSize = lastElement.getGeometry().size();
           GeoCoordinate lastCoordinate = lastElement.getGeometry().get(elSize - 1);
           GeoCoordinate coordinate = new GeoCoordinate(lastCoordinate.getLatitude(), lastCoordinate.getLongitude());
 
@@ -3520,8 +3521,11 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
         command.setStop(mSelectedStop);
       }
 
+      // A stop without coordinates has no marker yet; it gets one when the map is redrawn.
       MapMarker marker = findSelectedStopMarker();
-      marker.setCoordinate(center);
+      if (marker != null) {
+        marker.setCoordinate(center);
+      }
 
       clearRoutes();
       mWorkflowManager.saveLoadChange(mLoad.getId(), mSelectedStop.getStopNumber(), command);

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.provider.Settings
 import android.util.AttributeSet
 import android.view.View
@@ -137,7 +138,7 @@ class LocationUpdateView @JvmOverloads constructor(context: Context, attrs: Attr
                 // This handler never changes state; updateView has to run again after returning
                 // from settings.
                 button.setOnClickListener {
-                    val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
                     context.startActivity(intent)
                 }
                 button.setBackgroundColor(ContextCompat.getColor(context, R.color.blue))

@@ -94,6 +94,7 @@ class PoiDetailsDialog : BottomSheetDialogFragment() {
         }
 
         val navigateTo = view.findViewById<View>(R.id.poi_info_navigate)
+        navigateTo.visibility = if (preventNavigation) View.GONE else View.VISIBLE
         navigateTo.setOnClickListener {
             Analytics.logEvent(Analytics.TripPlannerEvent.POI_NAVIGATE)
             NavigationUtil.createStopFromPoi(poi)

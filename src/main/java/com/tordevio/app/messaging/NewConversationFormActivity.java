@@ -80,9 +80,8 @@ public class NewConversationFormActivity extends InjectingActionBarMotionActivit
 
     mOverlay = (FrameLayout) findViewById(R.id.frame_overlay);
 
-    // Intent extras are read into these fields only on first creation. On a recreation the
-    // fragment manager restores the fragment by tag, and these fields keep their defaults, so
-    // mLoadOrderNumber stays null.
+    // The form's extras are read only on first creation. On a recreation the fragment manager
+    // restores the fragment by tag, and mFormVersionId and mFormCode keep their defaults.
     if (savedInstanceState == null) {
       // -1 means no version id. A version id wins over a form code when both are given.
       mFormVersionId = getIntent().getLongExtra(ARG_FORM_VERSION_ID, -1l);
@@ -109,11 +108,11 @@ public class NewConversationFormActivity extends InjectingActionBarMotionActivit
                 .add(R.id.container, fragment, TAG_FORM_FRAGMENT)
                 .commit();
       }
+    }
 
-      if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
-        mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
-        mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
-      }
+    if (getIntent().hasExtra(ARG_LOAD_ORDER_NUMBER)) {
+      mLoadOrderNumber = getIntent().getStringExtra(ARG_LOAD_ORDER_NUMBER);
+      mLoadDisplayId = getIntent().getStringExtra(ARG_LOAD_DISPLAY_ID);
     }
 
     // These flags are read on every creation. The mere presence of ARG_AUTO_SUBMIT hides the

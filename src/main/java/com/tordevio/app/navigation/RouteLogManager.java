@@ -77,18 +77,18 @@ public class RouteLogManager {
         // this call's background task.
         final SimpleDateFormat rfc3339 = new SimpleDateFormat(RFC3339_PATTERN);
 
-        //Set up loadlist related options in json
+        //Set up loadlist related options in json; without a load its fields are left out
         Load l = findLoad(evaluator);
 
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("routeBundle", true);
             jsonObject.put("turnByTurnRoute", evaluator.isNavigation());
-            jsonObject.put("routeBatchUuid", l.getRouteBatchUuid());
+            jsonObject.put("routeBatchUuid", l == null ? null : l.getRouteBatchUuid());
             jsonObject.put("tripPlanUuid", evaluator.getTripPlanUuid());
             jsonObject.put("startingStopNumber", evaluator.getStartStopNumber());
 
-            List<String> changeSet = l.getLoadChangesApplied();
+            List<String> changeSet = l == null ? null : l.getLoadChangesApplied();
             // A null list leaves "loadChanges" out of the JSON entirely rather than sending an
             // empty array.
             if(changeSet != null) {
@@ -149,7 +149,7 @@ public class RouteLogManager {
             leg.put("id", result.routeId);
             leg.put("generatedAt", format.format(result.generatedAt));
             leg.put("requestedAt", format.format(result.requestedAt));
-            leg.put("loadId", result.load.getId());
+            leg.put("loadId", result.load == null ? null : result.load.getId());
             leg.put("stopNumber", result.stopNumber);
             leg.put("isReroute", result.isReroute);
             leg.put("trafficRerouteIgnored", result.isTrafficRerouteIgnored);

@@ -92,7 +92,7 @@ public class ScreenCardAdapter
 			Presenter.setOrHide(holder.staticTextLabel, card.description);
 			convertView.setMinimumHeight((int)(1 * 12));
 			convertView.setBackgroundColor(getContext().getResources().getColor(R.color.background_screen_action_static_text));
-			holder.description.setTextColor(getContext().getResources().getColor(R.color.foreground_screen_action_static_text));
+			holder.staticTextLabel.setTextColor(getContext().getResources().getColor(R.color.foreground_screen_action_static_text));
 
 			Presenter p = new Presenter(convertView);
 			// linkify receives the client key from mConfig.

@@ -131,9 +131,11 @@ public class ScreenEvaluator {
 
 			// Script errors here are logged and leave output null. Errors while defining the
 			// script or parsing data propagate to the caller after cleanup.
+			Object value = null;
 			try {
 				// Execute function
-                V8Array result = (V8Array)v8runtime.executeFunction("screen", args);
+				value = v8runtime.executeFunction("screen", args);
+                V8Array result = (V8Array)value;
 				Log.d(LOG_TAG, "Screen output: " + result.toString());
 
 				JsonArray array = handleArray(result);
@@ -147,6 +149,10 @@ public class ScreenEvaluator {
 			catch (Exception e) {
 				Log.d(LOG_TAG, "Error executing javascript: " + e.getMessage(), e);
 				Analytics.logException(e);
+				// A result that is not an array is released here, before the runtime is.
+				if (value instanceof V8Object) {
+					((V8Object) value).release();
+				}
 			}
 
 		}

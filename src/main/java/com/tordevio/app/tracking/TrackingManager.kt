@@ -45,6 +45,7 @@ class TrackingManager(
 
     private val LOG_TAG = javaClass.canonicalName
     var mLocationManager: LocationManager? = null
+    // The timer runs change the map on the pool thread, so every use of it is synchronized.
     var mTimers = HashMap<TimerKey, ScheduledFuture<*>?>()
     var mListener: LocationUpdateListener? = null
     var mThreadPool: ScheduledExecutorService? = null
@@ -59,7 +60,7 @@ class TrackingManager(
         Log.d(LOG_TAG, "Timers running: ${mTimers.size}")
     }
 
-    fun processLocationUpdates() {
+    @Synchronized fun processLocationUpdates() {
         val loads = mLoadManager?.loadsWithUpdates
 
         if (loads != null && loads.size > 0) {
@@ -74,7 +75,7 @@ class TrackingManager(
         }
     }
 
-    fun checkTimers(restart: Boolean) {
+    @Synchronized fun checkTimers(restart: Boolean) {
         Log.d(LOG_TAG, "checkTimers() : " + mTimers.size)
 
         if (mTimers.size > 0) {
@@ -169,7 +170,7 @@ class TrackingManager(
         }
     }
 
-    fun startTimer(load: Load) {
+    @Synchronized fun startTimer(load: Load) {
         // The interval is in minutes and passes through Int, so any fraction is dropped.
         val minutes = load.locationUpdatesInterval.toInt().toLong()
         Log.d(LOG_TAG, "Start timer with interval: " + minutes + " for " + load.id)
@@ -195,7 +196,7 @@ class TrackingManager(
         mTimers[TimerKey(load.id, minutes)] = future
     }
 
-    fun cancelTimer(loadReference: String) {
+    @Synchronized fun cancelTimer(loadReference: String) {
         Log.d(LOG_TAG, "Cancel timer for: $loadReference")
         val tk = getTimerKeyForLoadReference(loadReference)
         val future = mTimers.remove(tk)
@@ -248,14 +249,15 @@ class TrackingManager(
         }
     }
 
-    fun cancelAllTimers() {
+    @Synchronized fun cancelAllTimers() {
         for (future in mTimers.values) {
             future?.cancel(true)
         }
         mTimers.clear()
+        stopLocationUpdates()
     }
 
-    fun compareIntervals(load: Load) {
+    @Synchronized fun compareIntervals(load: Load) {
         val loadReference = load.id
 
         val tk = getTimerKeyForLoadReference(loadReference)
@@ -274,7 +276,7 @@ class TrackingManager(
         }
     }
 
-    fun getTimerKeyForLoadReference(loadReference: String): TimerKey? {
+    @Synchronized fun getTimerKeyForLoadReference(loadReference: String): TimerKey? {
         var tk: TimerKey? = null
 
         for (key in mTimers.keys) {

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.drivewyze.DriveException;
+import com.drivewyze.providers.ExceptionReceiver;
 import com.tordevio.app.Prefs;
 import com.tordevio.app.R;
 import com.tordevio.app.TestSupport;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -107,6 +110,13 @@ public class BypassTest extends TestSupport {
         start("offline", false).get().onEvent(new com.tordevio.app.drivewyze.event.DrivewyzeDashboardEvent());
         assertEquals("Bypass is not running.", alert());
         assertEquals("Bypass is not running.", ShadowToast.getTextOfLatestToast());
+
+        // Any other exception the manager reports shows the same alert.
+        Prefs.setDashboardAlerts(app(), null);
+        DriveManagerService running = start("bypass", false).get();
+        ExceptionReceiver receiver = ReflectionHelpers.getField(ReflectionHelpers.getField(running, "driveManager"), "mExceptionReceiver");
+        receiver.receiveException(new DriveException("timeout"));
+        assertEquals("Bypass is not running.", alert());
     }
 
     @Test

@@ -126,5 +126,10 @@ public class InMotionLockTest extends TestSupport {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("ARG_APP_LOCKED", false));
+
+        drive(1, false);
+        assertEquals(InMotionState.UNLOCKED, ((com.tordevio.app.InjectingActionBarMotionActivity) activity).getInMotionState());
+        assertNull(dialog(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

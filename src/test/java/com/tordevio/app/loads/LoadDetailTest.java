@@ -25,6 +25,7 @@ import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.app.navigation.NavigationActivity;
 import com.tordevio.app.tracking.TrackingManager;
 import com.tordevio.sdk.loads.Load;
+import com.tordevio.sdk.auth.event.LogoutEvent;
 import com.tordevio.sdk.loads.event.LoadDeletedEvent;
 
 import org.junit.Before;
@@ -101,6 +102,19 @@ public class LoadDetailTest extends TestSupport {
         TripPlannerTest.click(TripPlannerTest.infoWindow(activity), "Add stop");
         TestSupport.waitFor(() -> mBackend.received("GET /weather").size() > 1
             && "Snow showers, 28°F".equals(((TextView) stopRow(activity, 0).findViewById(R.id.stop_weather)).getText().toString()));
+    }
+
+    @Test
+    public void aLoadThatPreventsNavigationHidesThePoisNavigateAction() {
+        mBackend.data.getAsJsonArray("/loads").get(1).getAsJsonObject().addProperty("preventNavigation", true);
+        LoadWorkActivity activity = TripPlannerTest.open(3);
+        View depot = stopRow(activity, 1);
+        depot.findViewById(R.id.stop_expand).performClick();
+        depot.findViewById(R.id.stop_poi_details).performClick();
+        TestSupport.idle();
+        PoiDetailsDialog dialog = (PoiDetailsDialog) activity.getSupportFragmentManager().findFragmentByTag("TAG_DETAIL_FRAGMENT")
+            .getChildFragmentManager().findFragmentByTag(PoiDetailsDialog.TAG);
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.poi_info_navigate).getVisibility());
     }
 
     @Test
@@ -182,7 +196,20 @@ public class LoadDetailTest extends TestSupport {
         shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         updates.updateView(load);
         updates.findViewById(R.id.load_update_button).performClick();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+        Intent settings = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void loggingOutEndsTheLocationRequest() {
+        LoadWorkActivity activity = TripPlannerTest.open(3);
+        activity.findViewById(R.id.load_update_button).performClick();
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdatePendingIntents().size());
+        EventBus.getDefault().post(new LogoutEvent("bye", false));
+        TestSupport.idle();
+        assertTrue(shadowOf(locations).getLocationUpdatePendingIntents().isEmpty());
     }
 
     /**

@@ -103,6 +103,9 @@ public class LoadListTest extends TestSupport {
         List<String> pastTexts = TestSupport.texts(listOf(past, 3));
         assertTrue(pastTexts.contains("Load #90"));
         assertTrue(!pastTexts.contains("Load #100"));
+
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        assertEquals("L101", activity.mListFragment.getSelectedLoadId());
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.here.android.mpa.common.ViewObject;
 import com.here.android.mpa.mapping.AndroidXMapFragment;
 import com.here.android.mpa.mapping.Map;
 import com.here.android.mpa.mapping.MapMarker;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tordevio.app.R;
 import com.tordevio.app.TestSupport;
@@ -260,6 +261,26 @@ public class TripPlannerTest extends TestSupport {
         assertEquals(activity.getString(R.string.unable_to_compute_distance), overview(activity));
         assertEquals(activity.getString(R.string.error_route_no_connectivity), snackbar(activity));
         assertNotNull(activity.findViewById(R.id.snackbar_action));
+
+        // Its pin can be placed.
+        ((ViewGroup) activity.findViewById(R.id.stop_list)).getChildAt(1).performClick();
+        TestSupport.idle();
+        click(activity.findViewById(R.id.map_section), "Move pin");
+        map(activity).setCenter(LAFAYETTE, Map.Animation.NONE);
+        click(activity.findViewById(R.id.map_section), "Save pin");
+        assertLocation(lastChange(mBackend, 1), LAFAYETTE.getLatitude(), LAFAYETTE.getLongitude());
+    }
+
+    @Test
+    public void aLoadWithoutCoordinatesStillSendsItsRouteBatch() {
+        for (JsonElement stop : mBackend.data.getAsJsonArray("/loads").get(0).getAsJsonObject().getAsJsonArray("stops")) {
+            stop.getAsJsonObject().remove("location");
+        }
+        open(2);
+        TestSupport.waitFor(() -> mBackend.received.keySet().stream().anyMatch(call -> call.startsWith("PUT /routes/batch/")));
+        JsonObject batch = mBackend.received.entrySet().stream().filter(e -> e.getKey().startsWith("PUT /routes/batch/"))
+            .findFirst().get().getValue().get(0).getAsJsonObject();
+        assertEquals(0, batch.getAsJsonArray("routeLegs").size());
     }
 
     @Test
@@ -484,6 +505,10 @@ public class TripPlannerTest extends TestSupport {
     @Test
     public void preventedTripEditsHideAddStop() {
         mBackend.data.getAsJsonArray("/loads").get(0).getAsJsonObject().addProperty("preventTripEdits", true);
+        // No icon is fetched, so the tapped POI is shown at its placeholder's size.
+        for (JsonElement poi : mBackend.data.getAsJsonArray("pois")) {
+            poi.getAsJsonObject().addProperty("icon_url", "fuel.png");
+        }
         LoadWorkActivity activity = open(2);
         search(activity, 0, "5");
         GeoCoordinate fuel = new GeoCoordinate(40.0, -89.5);

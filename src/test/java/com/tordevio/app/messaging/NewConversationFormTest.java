@@ -20,7 +20,9 @@ import com.tordevio.app.screens.ScreenActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +97,18 @@ public class NewConversationFormTest extends TestSupport {
         assertEquals("fv-breakdown-1", sent.get("formVersionUuid").getAsString());
         assertEquals("Exit 12", sent.getAsJsonObject("values").get("towLocation").getAsString());
         assertEquals(1L, shadowOf(activity).getResultIntent().getLongExtra(NewConversationFormActivity.RESULT_TRANSACTION_ID, 0));
+    }
+
+    @Test
+    public void theLoadIsKeptWhenTheFormIsRecreated() {
+        Intent form = new Intent(openFromScreen().getIntent()).putExtra(NewConversationFormActivity.ARG_LOAD_ORDER_NUMBER, "ORD-101");
+        ActivityController<NewConversationFormActivity> controller = Robolectric.buildActivity(NewConversationFormActivity.class, form).setup();
+        NewConversationFormActivity activity = controller.recreate().get();
+        TestSupport.idle();
+        field(activity, 1).setText("Brakes");
+        send(activity);
+        TestSupport.waitFor(activity::isFinishing);
+        assertEquals("ORD-101", mBackend.received("POST /conversations").get(0).getAsJsonObject().get("loadOrderNumber").getAsString());
     }
 
     @Test

@@ -277,10 +277,8 @@ public class TripPlannerTest extends TestSupport {
             stop.getAsJsonObject().remove("location");
         }
         open(2);
-        TestSupport.waitFor(() -> mBackend.received.keySet().stream().anyMatch(call -> call.startsWith("PUT /routes/batch/")));
-        JsonObject batch = mBackend.received.entrySet().stream().filter(e -> e.getKey().startsWith("PUT /routes/batch/"))
-            .findFirst().get().getValue().get(0).getAsJsonObject();
-        assertEquals(0, batch.getAsJsonArray("routeLegs").size());
+        TestSupport.waitFor(() -> mBackend.received.entrySet().stream().anyMatch(e -> e.getKey().startsWith("PUT /routes/batch/")
+            && e.getValue().get(0).toString().contains("\"routeLegs\":[]")));
     }
 
     @Test

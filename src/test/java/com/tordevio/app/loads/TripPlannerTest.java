@@ -221,11 +221,24 @@ public class TripPlannerTest extends TestSupport {
         assertEquals("This route breaks these rules: leg to stop 2 is over 621 miles", snackbar(activity));
         assertTrue(detailTexts(activity).contains("Low bridge (12 ft 6 in) on Canal St"));
         assertTrue(markerObjectsAt(activity, CANAL).size() == 1);
-        TestSupport.waitFor(() -> mBackend.received.keySet().stream().anyMatch(call -> call.startsWith("PUT /routes/batch/")));
-        JsonObject batch = mBackend.received.entrySet().stream().filter(e -> e.getKey().startsWith("PUT /routes/batch/"))
-            .findFirst().get().getValue().get(0).getAsJsonObject();
-        assertEquals("batch-100", batch.get("routeBatchUuid").getAsString());
+        JsonObject batch = routeBatch("\"routeBatchUuid\":\"batch-100\"");
         assertEquals(1, batch.getAsJsonArray("routeLegs").size());
+    }
+
+    /**
+     * The route batch sent whose JSON holds the text, once it has arrived. A batch sent in an
+     * earlier test can still arrive, and its send can hold up the route log's sends for up to 10 s.
+     */
+    JsonObject routeBatch(String text) {
+        TestSupport.waitFor(() -> routeBatches().anyMatch(batch -> batch.toString().contains(text)), 30);
+        return routeBatches().filter(batch -> batch.toString().contains(text)).findFirst().get().getAsJsonObject();
+    }
+
+    java.util.stream.Stream<JsonElement> routeBatches() {
+        synchronized (mBackend) {
+            return new ArrayList<>(mBackend.received.entrySet()).stream()
+                .filter(e -> e.getKey().startsWith("PUT /routes/batch/")).map(e -> e.getValue().get(0));
+        }
     }
 
     @Test
@@ -277,8 +290,7 @@ public class TripPlannerTest extends TestSupport {
             stop.getAsJsonObject().remove("location");
         }
         open(2);
-        TestSupport.waitFor(() -> mBackend.received.entrySet().stream().anyMatch(e -> e.getKey().startsWith("PUT /routes/batch/")
-            && e.getValue().get(0).toString().contains("\"routeLegs\":[]")));
+        routeBatch("\"routeLegs\":[]");
     }
 
     @Test

@@ -45,7 +45,8 @@ class TrackingManager(
 
     private val LOG_TAG = javaClass.canonicalName
     var mLocationManager: LocationManager? = null
-    // The timer runs change the map on the pool thread, so every use of it is synchronized.
+    // The timer runs change the map on the pool thread, so the methods that change or walk it are
+    // synchronized.
     var mTimers = HashMap<TimerKey, ScheduledFuture<*>?>()
     var mListener: LocationUpdateListener? = null
     var mThreadPool: ScheduledExecutorService? = null

@@ -24,8 +24,8 @@ import com.tordevio.app.loads.event.ProcessWorkflowEvent;
 import com.tordevio.app.messaging.NewConversationFormActivity;
 import com.tordevio.app.navigation.NavigationActivity;
 import com.tordevio.app.tracking.TrackingManager;
-import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.auth.event.LogoutEvent;
+import com.tordevio.sdk.loads.Load;
 import com.tordevio.sdk.loads.event.LoadDeletedEvent;
 
 import org.junit.Before;

@@ -239,13 +239,13 @@ public class SessionEventListener {
         MessageSubscriptionManager.Companion.clearToken(mApplication);
 
         // Go back to login screen
-        Intent mRequestedIntent = new Intent(mApplication, LoginActivity.class);
+        Intent loginIntent = new Intent(mApplication, LoginActivity.class);
         // NEW_TASK is needed to start an activity from the application context; CLEAR_TASK empties
         // the back stack, so back cannot return to screens from the old session.
-        mRequestedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mRequestedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (message != null)
-            mRequestedIntent.putExtra("ARG_MESSAGE", message);
+            loginIntent.putExtra("ARG_MESSAGE", message);
 
         // Cleanup
         mApplication.stopHOSService();
@@ -266,8 +266,8 @@ public class SessionEventListener {
 
         // With startLogin false, the cleanup still runs but no screen is opened.
         if (startLogin) {
-            mRequestedIntent.putExtra("finish", true);
-            mApplication.startActivity(mRequestedIntent);
+            loginIntent.putExtra("finish", true);
+            mApplication.startActivity(loginIntent);
         }
     }
 
@@ -364,8 +364,8 @@ public class SessionEventListener {
                 Log.w(LOG_TAG, "Unable to find gcmId");
             }
 
-            SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(mApplication);
-            String savedSettings = mSharedPrefs.getString("PREF_SAVED_SETTINGS", null);
+            SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mApplication);
+            String savedSettings = sharedPrefs.getString("PREF_SAVED_SETTINGS", null);
             // The saved value must parse as a JSON object; anything else makes the Gson calls
             // throw here.
             if (savedSettings != null) {

@@ -2,7 +2,7 @@ package com.tordevio.app.drivewyze;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static androidx.core.app.NotificationCompat.PRIORITY_MIN;
-import static com.tordevio.app.drivewyze.DrivewyzeHelper.ACTION_START_DRIVEMANGER_SERVICE;
+import static com.tordevio.app.drivewyze.DrivewyzeHelper.ACTION_START_DRIVEMANAGER_SERVICE;
 import static com.tordevio.app.drivewyze.DrivewyzeHelper.ACTION_STOP_DRIVEMANAGER_SERVICE;
 import static com.tordevio.app.drivewyze.DrivewyzeHelper.KEY_USE_GPX;
 
@@ -92,22 +92,22 @@ public class DriveManagerService extends Service {
     public String setupEntityInfo() {
         entityInfo = new EntityInfo();
 
-        VehicleEntity mVehicle = new VehicleEntity();
-        DriverEntity mDriver = new DriverEntity();
-        CredentialEntity mCredential = new CredentialEntity();
+        VehicleEntity vehicle = new VehicleEntity();
+        DriverEntity driver = new DriverEntity();
+        CredentialEntity credential = new CredentialEntity();
 
         String serverUrl = null;
         try {
             final Authentication auth = Prefs.getIdentity(this);
-            mCredential.setId(auth.getBypass().credentialId);
-            mCredential.setToken(auth.getBypass().credentialToken);
-            mVehicle.setId(auth.getBypass().vehicleId);
-            mDriver.setId(auth.getBypass().driverId);
+            credential.setId(auth.getBypass().credentialId);
+            credential.setToken(auth.getBypass().credentialToken);
+            vehicle.setId(auth.getBypass().vehicleId);
+            driver.setId(auth.getBypass().driverId);
             serverUrl = auth.getBypass().serverUrl;
 
-            entityInfo.setCredential(mCredential);
-            entityInfo.setVehicle(mVehicle);
-            entityInfo.setDriver(mDriver);
+            entityInfo.setCredential(credential);
+            entityInfo.setVehicle(vehicle);
+            entityInfo.setDriver(driver);
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
             serverUrl = null;
@@ -141,7 +141,7 @@ public class DriveManagerService extends Service {
             return START_NOT_STICKY;
         }
 
-        if (action.equals(ACTION_START_DRIVEMANGER_SERVICE)) {
+        if (action.equals(ACTION_START_DRIVEMANAGER_SERVICE)) {
 
             // Locked condition to enter only once
             if (!isDriveManagerRunning) {

@@ -21,7 +21,7 @@ public class DrivewyzeHelper {
 
     static final String KEY_USE_GPX = "drivewyze.use.gpx";
     static final String KEY_SERVICE_STARTED = "drivewyze.drivemanager.started";
-    static final String ACTION_START_DRIVEMANGER_SERVICE = "action.START_SERVICE";
+    static final String ACTION_START_DRIVEMANAGER_SERVICE = "action.START_SERVICE";
     static final String ACTION_STOP_DRIVEMANAGER_SERVICE = "action.STOP_SERVICE";
 
     private static final String KEY_USER_REFUSED_PERMISSION = "drivewyze.permissions.refused";
@@ -43,7 +43,7 @@ public class DrivewyzeHelper {
 
     private static Intent buildIntentToStartDrivewyze(final Context context, final boolean useGpx) {
         Intent serviceIntent = new Intent(context, DriveManagerService.class);
-        serviceIntent.setAction(ACTION_START_DRIVEMANGER_SERVICE);
+        serviceIntent.setAction(ACTION_START_DRIVEMANAGER_SERVICE);
         serviceIntent.putExtra(KEY_USE_GPX, useGpx);
         return serviceIntent;
     }

@@ -107,24 +107,24 @@ public class HOSService extends Service implements FloatingViewListener, DriverS
         windowManager.getDefaultDisplay().getMetrics(metrics);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        final ViewGroup inflate = (ViewGroup) inflater.inflate(R.layout.widget_hos_clock, null, false);
+        final ViewGroup clockView = (ViewGroup) inflater.inflate(R.layout.widget_hos_clock, null, false);
         // A tap opens HOSActivity only when the HOS info carries a url, otherwise the dashboard.
         // NEW_TASK is needed because the start comes from a service context.
-        inflate.setOnClickListener(v -> {
+        clockView.setOnClickListener(v -> {
             Context ctx = HOSService.this;
-            Intent intent1;
+            Intent tapIntent;
             if (mHOSInfo != null && mHOSInfo.url != null) {
-                intent1 = new Intent(ctx, HOSActivity.class);
+                tapIntent = new Intent(ctx, HOSActivity.class);
             } else {
-                intent1 = new Intent(ctx, DashboardActivity.class);
+                tapIntent = new Intent(ctx, DashboardActivity.class);
             }
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            tapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(tapIntent);
         });
 
-        mUsername = (TextView) inflate.findViewById(R.id.hos_widget_username);
-        mType = (TextView) inflate.findViewById(R.id.hos_widget_type);
-        mClock = (TextView) inflate.findViewById(R.id.hos_widget_text);
+        mUsername = (TextView) clockView.findViewById(R.id.hos_widget_username);
+        mType = (TextView) clockView.findViewById(R.id.hos_widget_type);
+        mClock = (TextView) clockView.findViewById(R.id.hos_widget_text);
         Authentication authentication = mSessionManager.getAuthentication();
         if (authentication != null) {
             mUsername.setText(authentication.getUsername());
@@ -141,7 +141,7 @@ public class HOSService extends Service implements FloatingViewListener, DriverS
         options.floatingViewX =  (int) (5 * metrics.density);
         options.floatingViewY =  (int) (20 * metrics.density);
         options.moveDirection = 3;
-        mFloatingViewManager.addViewToWindow(inflate, options);
+        mFloatingViewManager.addViewToWindow(clockView, options);
 
         // Created during onStartCommand, which runs on the main thread, so scheduled refreshes
         // also touch the views on the main thread.

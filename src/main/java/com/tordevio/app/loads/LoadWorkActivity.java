@@ -292,7 +292,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
    * Shared by every info window: ghost, recommendation, maneuver and add-stop. Only one is open at
    * a time, and opening one closes the previous one.
    */
-  private MapOverlay hosOverlay;
+  private MapOverlay infoOverlay;
 
   // Route objects
   private CoreRouter mRouter;
@@ -2168,12 +2168,12 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       if (trafficDiff > 30) {
         builder.append(" ");
         int start = builder.length();
-        String englishTraffic = getString(R.string.with_traffic, NavigationUtil.formatDuration(trafficDiff));
-        builder.append(englishTraffic);
+        String trafficText = getString(R.string.with_traffic, NavigationUtil.formatDuration(trafficDiff));
+        builder.append(trafficText);
 
         SpannableString ss = new SpannableString(builder.toString());
-        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.nav_yellow)), start, start + englishTraffic.length(), 0);
-        ss.setSpan(new RelativeSizeSpan(0.75f), start, start + englishTraffic.length(), 0);
+        ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.nav_yellow)), start, start + trafficText.length(), 0);
+        ss.setSpan(new RelativeSizeSpan(0.75f), start, start + trafficText.length(), 0);
 
         mBinding.mapSection.workOverviewText.setText(ss);
       } else {
@@ -2536,14 +2536,14 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
   }
 
   private boolean checkAndRequestPermissions() {
-    int camera = ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION);
-    boolean cameraRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION);
+    int locationPermission = ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION);
+    boolean locationRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION);
 
     List<String> listMarshmallowPermission = new ArrayList<>();
 
     // The permission is requested again even when granted, if the platform says a rationale should
     // be shown. init runs from the result callback in that case.
-    if (camera != PackageManager.PERMISSION_GRANTED || cameraRationale) {
+    if (locationPermission != PackageManager.PERMISSION_GRANTED || locationRationale) {
       listMarshmallowPermission.add(ACCESS_FINE_LOCATION);
     }
 
@@ -2910,9 +2910,9 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
           RouteElements elements = route.getRouteElementsFromDuration(remaining);
           int size = elements.getElements().size();
           RouteElement lastElement = elements.getElements().get(size - 1);
-          // index2 is used against the full element list below, so both lists are taken to start
+          // lastIndex is used against the full element list below, so both lists are taken to start
           // at the same element.
-          int index2 = elements.getElements().indexOf(lastElement);
+          int lastIndex = elements.getElements().indexOf(lastElement);
 
           int elSize = lastElement.getGeometry().size();
           GeoCoordinate lastCoordinate = lastElement.getGeometry().get(elSize - 1);
@@ -2923,7 +2923,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
           RouteElements routeElements = route.getRouteElements();
           List<GeoCoordinate> coordinates = new ArrayList<GeoCoordinate>();
           for (int j = 0; j < routeElements.getElements().size(); j++) {
-            if (j > index2) {
+            if (j > lastIndex) {
               RouteElement element = routeElements.getElements().get(j);
               for (GeoCoordinate coord : element.getGeometry()) {
                 coordinates.add(new GeoCoordinate(coord.getLatitude(), coord.getLongitude()));
@@ -3027,14 +3027,14 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
   private void showGhostInfo(GeoCoordinate coordinate) {
     Log.d(LOG_TAG, "showGhostInfo(): ");
 
-    if (hosOverlay != null) {
+    if (infoOverlay != null) {
       hideInfoWindow();
     }
 
     final InfoWindowView infoView = new InfoWindowView(this);
     infoView.setType(StopMarkerType.GHOST_MARKER.name());
 
-    hosOverlay = new MapOverlay(infoView, coordinate);
+    infoOverlay = new MapOverlay(infoView, coordinate);
     infoView.setText(false, null);
 
     final GeoCoordinate origin = coordinate;
@@ -3059,8 +3059,8 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
     infoView.setButton3(false, null, null);
 
     // Offsets scale with density. Example: density 2 gives (-16, 154) px.
-    hosOverlay.setAnchorPoint(new PointF(-8 * density, 77 * density));
-    map.addMapOverlay(hosOverlay);
+    infoOverlay.setAnchorPoint(new PointF(-8 * density, 77 * density));
+    map.addMapOverlay(infoOverlay);
   }
 
   private void showRecommendationIcon(Stop stop) {
@@ -3116,7 +3116,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
   private void showRecommendationInfo(List<Recommendation> recommendations) {
     Log.d(LOG_TAG, "showRecommendationInfo(): ");
 
-    if (hosOverlay != null) {
+    if (infoOverlay != null) {
       hideInfoWindow();
     }
 
@@ -3127,7 +3127,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
     GeoCoordinate coordinate = NavigationUtil.getGeoCoordinate(recommendation.getLocation());
     InfoWindowView infoView = new InfoWindowView(this);
     infoView.setType(StopMarkerType.RECOMMENDATION_MARKER.name());
-    hosOverlay = new MapOverlay(infoView, coordinate);
+    infoOverlay = new MapOverlay(infoView, coordinate);
 
     infoView.setText(true, recommendation.getText());
 
@@ -3172,22 +3172,22 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
 
     infoView.setButton3(false, null, null);
 
-    hosOverlay.setAnchorPoint(infoView.getAnchorPoint());
-    map.addMapOverlay(hosOverlay);
+    infoOverlay.setAnchorPoint(infoView.getAnchorPoint());
+    map.addMapOverlay(infoOverlay);
     Analytics.logEvent(Analytics.TripPlannerEvent.SHOW_RECOMMENDATION_PROMPT);
   }
 
   private void showDangerousManeuverInfo(final DifficultManeuver maneuver, final String routeUuid) {
     Log.d(LOG_TAG, "showDangerousManeuverInfo(): " + maneuver.getId());
 
-    if (hosOverlay != null) {
+    if (infoOverlay != null) {
       hideInfoWindow();
     }
 
     InfoWindowView infoView = new InfoWindowView(this);
 
     GeoCoordinate coords = RouteUtil.Companion.convertCoordinate(maneuver.getPosition());
-    hosOverlay = new MapOverlay(infoView, coords);
+    infoOverlay = new MapOverlay(infoView, coords);
 
     Gson gson = new Gson();
     final String dm = gson.toJson(maneuver);
@@ -3279,17 +3279,17 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       });
     }
 
-    hosOverlay.setAnchorPoint(infoView.getAnchorPoint());
-    map.addMapOverlay(hosOverlay);
+    infoOverlay.setAnchorPoint(infoView.getAnchorPoint());
+    map.addMapOverlay(infoOverlay);
   }
 
   private void hideInfoWindow() {
     Log.d(LOG_TAG, "hideInfoWindow()");
 
-    if (hosOverlay != null && map != null) {
+    if (infoOverlay != null && map != null) {
 
       if (mSelectedStop != null) {
-        InfoWindowView infoView = (InfoWindowView) hosOverlay.getView();
+        InfoWindowView infoView = (InfoWindowView) infoOverlay.getView();
         // Closing a recommendation window restores the move-pin button that was hidden when it
         // opened.
         if (StopMarkerType.RECOMMENDATION_MARKER.name().equals(infoView.getType())) {
@@ -3297,8 +3297,8 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
         }
       }
 
-      map.removeMapOverlay(hosOverlay);
-      hosOverlay = null;
+      map.removeMapOverlay(infoOverlay);
+      infoOverlay = null;
     }
   }
 
@@ -3654,7 +3654,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       return;
     }
 
-    if (hosOverlay != null) {
+    if (infoOverlay != null) {
       hideInfoWindow();
     }
 
@@ -3662,7 +3662,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
 
     infoView.setType(StopMarkerType.USER_MARKER.name());
 
-    hosOverlay = new MapOverlay(infoView, coordinate);
+    infoOverlay = new MapOverlay(infoView, coordinate);
     infoView.setText(true, getString(R.string.add_stop_title));
 
     final GeoCoordinate origin = coordinate;
@@ -3701,8 +3701,8 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
 
     infoView.setButton3(false, null, null);
 
-    hosOverlay.setAnchorPoint(new PointF(-8 * density, 77 * density));
-    map.addMapOverlay(hosOverlay);
+    infoOverlay.setAnchorPoint(new PointF(-8 * density, 77 * density));
+    map.addMapOverlay(infoOverlay);
   }
 
   private MapGesture.OnGestureListener mMapGestureListener = new MapGesture.OnGestureListener.OnGestureListenerAdapter() {
@@ -3762,17 +3762,17 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
                   showPoiInfo(poi);
                   Log.d(LOG_TAG, "Poi selected: " + poi.getName());
                   return true;
-                } else if (hosOverlay != null && marker.getDescription() == null && marker.getTitle() == null) {
+                } else if (infoOverlay != null && marker.getDescription() == null && marker.getTitle() == null) {
                   // Forward the tap to the open info window, converted to screen coordinates
-                  InfoWindowView infoView = (InfoWindowView) hosOverlay.getView();
+                  InfoWindowView infoView = (InfoWindowView) infoOverlay.getView();
 
-                  int[] loc2 = new int[2];
-                  View view2 = findViewById(R.id.action_bar_container);
-                  view2.getLocationOnScreen(loc2);
-                  int offset = view2.getHeight();
+                  int[] actionBarLocation = new int[2];
+                  View actionBarContainer = findViewById(R.id.action_bar_container);
+                  actionBarContainer.getLocationOnScreen(actionBarLocation);
+                  int offset = actionBarContainer.getHeight();
                   // Adds the action bar container's height and its top on screen to map the tap to
                   // screen coordinates. Example: y 300, top 63 and height 147 give 510.
-                  pointF.y += offset + loc2[1];
+                  pointF.y += offset + actionBarLocation[1];
 
                   return infoView.handleLostClick(pointF);
                 }
@@ -3788,7 +3788,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       if (isPoiInfoOpen()) {
         hidePoiInfo();
         return true;
-      } else if (hosOverlay != null) {
+      } else if (infoOverlay != null) {
         hideInfoWindow();
         return true;
       } else {

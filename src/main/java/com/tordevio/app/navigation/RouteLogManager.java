@@ -78,17 +78,17 @@ public class RouteLogManager {
         final SimpleDateFormat rfc3339 = new SimpleDateFormat(RFC3339_PATTERN);
 
         //Set up loadlist related options in json; without a load its fields are left out
-        Load l = findLoad(evaluator);
+        Load load = findLoad(evaluator);
 
         final JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("routeBundle", true);
             jsonObject.put("turnByTurnRoute", evaluator.isNavigation());
-            jsonObject.put("routeBatchUuid", l == null ? null : l.getRouteBatchUuid());
+            jsonObject.put("routeBatchUuid", load == null ? null : load.getRouteBatchUuid());
             jsonObject.put("tripPlanUuid", evaluator.getTripPlanUuid());
             jsonObject.put("startingStopNumber", evaluator.getStartStopNumber());
 
-            List<String> changeSet = l == null ? null : l.getLoadChangesApplied();
+            List<String> changeSet = load == null ? null : load.getLoadChangesApplied();
             // A null list leaves "loadChanges" out of the JSON entirely rather than sending an
             // empty array.
             if(changeSet != null) {

@@ -166,7 +166,7 @@ public class PaycheckListActivity extends InjectingActionBarDrawerActivity imple
     }
 
     @Override
-    public AsyncTaskLoader<List<LineItem>> onCreateLoader(int id, Bundle arg1) {
+    public AsyncTaskLoader<List<LineItem>> onCreateLoader(int id, Bundle args) {
         switch (id) {
             case LOADER_PAYROLL_LIST_ACTIVITY:
                 Log.d(mConfig.getTag(), "Initialized PaycheckListActivity loader");
@@ -177,13 +177,13 @@ public class PaycheckListActivity extends InjectingActionBarDrawerActivity imple
     }
 
     @Override
-    public void onLoadFinished(Loader loader, Object dataO) {
+    public void onLoadFinished(Loader loader, Object data) {
         switch (loader.getId()) {
             case LOADER_PAYROLL_LIST_ACTIVITY:
-                Log.d(mConfig.getTag(), "PaycheckListActivity loader finished; data=" + dataO);
+                Log.d(mConfig.getTag(), "PaycheckListActivity loader finished; data=" + data);
 
                 // Unchecked cast; it relies on createLoader producing a List<LineItem>.
-                mPaychecks = (List<LineItem>) dataO;
+                mPaychecks = (List<LineItem>) data;
                 onLoadComplete();
                 break;
         }

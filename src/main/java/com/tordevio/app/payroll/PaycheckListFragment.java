@@ -105,16 +105,16 @@ public class PaycheckListFragment extends InjectingFragment {
 
         if (failed) {
             // The error text includes mPayrollManager.getLastSynced().
-            String currentCount = getResources().getString(R.string.message_payroll_sync_error,
+            String errorMessage = getResources().getString(R.string.message_payroll_sync_error,
                     mPayrollManager.getLastSynced());
 
             // set a warning at the top of the list if we have paychecks and the recycler view exists
             if (mPaychecks != null && !mPaychecks.isEmpty() && mRecyclerView.getAdapter() != null) {
-                Log.d(LOG_TAG, "setHeaderMessage: " + currentCount);
-                ((PaycheckAdapter) mRecyclerView.getAdapter()).setHeaderMessage(currentCount);
+                Log.d(LOG_TAG, "setHeaderMessage: " + errorMessage);
+                ((PaycheckAdapter) mRecyclerView.getAdapter()).setHeaderMessage(errorMessage);
             } else {
                 // With nothing to list, the error goes into the empty view instead of a header.
-                errorText.setText(currentCount);
+                errorText.setText(errorMessage);
                 // This replaces mPaychecks with an empty list. Passing true clears any header, so
                 // only the empty view's error shows.
                 setPaychecks(new ArrayList<LineItem>(), true);

@@ -110,17 +110,17 @@ public class ScreenEvaluator {
 			json = v8runtime.getObject("JSON");
 
 			// With no data the script still gets an object, the empty one.
-			String data_ = "{}";
+			String dataJson = "{}";
 
 			if (data != null) {
-				data_ = data.toString();
+				dataJson = data.toString();
 			}
 
-			Log.d(LOG_TAG, "Data: " + data_);
+			Log.d(LOG_TAG, "Data: " + dataJson);
 
 			// Wrap the data string as the argument to JSON.parse
 			parseArgs = new V8Array(v8runtime)
-					.push(data_);
+					.push(dataJson);
 
 			// call JSON.parse(data) to convert data into a V8Object that is properly handled by V8Array.push()
 			argument = json.executeObjectFunction("parse", parseArgs);

@@ -149,14 +149,13 @@ public class SessionEventListener {
 
             public void onBecameBackground() {
                 Log.d(LOG_TAG, "onBecameBackground()");
-                Application app = mApplication;
 
                 /**
                  *  On Android 10 and later, pause the running drive service when the user
                  *  has not granted background location permission.
                  */
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    if(app.isDriveServiceRunning() && ContextCompat.checkSelfPermission(app,
+                    if(mApplication.isDriveServiceRunning() && ContextCompat.checkSelfPermission(mApplication,
                             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         mEventBus.post(new PauseDrivewyzeEvent());
@@ -196,7 +195,7 @@ public class SessionEventListener {
 
     public void onEvent(LogoutEvent event) {
         Log.d(LOG_TAG, "Logout event: " + event.getStartLogin());
-        logout(event.getMessage() != null ? event.getMessage() : null, event.getStartLogin());
+        logout(event.getMessage(), event.getStartLogin());
     }
 
     /**

@@ -183,7 +183,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
   private static final String LOG_TAG = LoadWorkActivity.class.getCanonicalName();
 
   private static final int DEFAULT_SEARCH_RADIUS = 1;
-  public static java.text.SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
+  public static SimpleDateFormat formatter = new SimpleDateFormat("h:mm a");
   private static final int REFRESH_INTERVAL = 10000; // 10 seconds
   private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 101;
   /**
@@ -224,7 +224,6 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       }
     }
   }
-  ;
   public enum TripPlannerState {
     MOSTLY_MAP, MOSTLY_DETAILS, EVEN_SPLIT;
     public static TripPlannerState create(String mode) {
@@ -452,8 +451,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       HOSInfo hosInfo = mInMotionDetector.getHOS();
       mHOSOptions = new HOSOptions();
       if (hosInfo != null && hosInfo.getLimitsDrivingRange() != null) {
-        Date date = hosInfo.getLimitsDrivingRange();
-        mHOSOptions.duration = date;
+        mHOSOptions.duration = hosInfo.getLimitsDrivingRange();
         mHOSOptions.showOnMap = true;
       } else {
         mHOSOptions.showOnMap = false;
@@ -1369,7 +1367,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
         @Override
         public void onCalculateRouteFinished(List<RouteResult> routeResults, RoutingError error) {
           if (error != RoutingError.NONE) {
-            HashMap props = new HashMap<>();
+            HashMap<String, String> props = new HashMap<>();
             props.put("ROUTE_ERROR_TYPE", error.name());
             Analytics.logEvent(Analytics.TripPlannerEvent.TP_ROUTE_ERROR, props);
           }
@@ -1393,7 +1391,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
               result = routeResults.get(0);
               Route r = result.getRoute();
 
-              mDuration += r.getTtaIncludingTraffic(268435455).getDuration();
+              mDuration += r.getTtaIncludingTraffic(Route.WHOLE_ROUTE).getDuration();
               Log.d(LOG_TAG, "Duration: " + mDuration);
             } else {
               Log.i(LOG_TAG, "Route list is null: " + error);
@@ -2901,7 +2899,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       for (Integer index : mRoutes.keySet()) {
         MapRoute mapRoute = mRoutes.get(index);
         Route route = mapRoute.getRoute();
-        long totalDuration = route.getTtaIncludingTraffic(268435455).getDuration();
+        long totalDuration = route.getTtaIncludingTraffic(Route.WHOLE_ROUTE).getDuration();
         Log.d(LOG_TAG, "calculateHOS(): " + totalDuration + ", " + remaining);
 
         // A remaining time exactly equal to totalDuration goes to the next branch. That branch
@@ -3037,13 +3035,12 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
     infoOverlay = new MapOverlay(infoView, coordinate);
     infoView.setText(false, null);
 
-    final GeoCoordinate origin = coordinate;
     infoView.setButton1(true, getString(R.string.move_pin_reset_text), v -> {
       hideInfoWindow();
 
       // Reset saves the stop back at the ghost pin's location, which moveMapPin took from the
       // original location.
-      MoveLocationCommand command = new MoveLocationCommand(NavigationUtil.getCoordinate(origin));
+      MoveLocationCommand command = new MoveLocationCommand(NavigationUtil.getCoordinate(coordinate));
       if (mSelectedStop.isUserStop()) {
         command.setStop(mSelectedStop);
       }
@@ -3665,11 +3662,10 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
     infoOverlay = new MapOverlay(infoView, coordinate);
     infoView.setText(true, getString(R.string.add_stop_title));
 
-    final GeoCoordinate origin = coordinate;
     infoView.setButton1(true, getString(R.string.add_stop_label), v -> {
       hideInfoWindow();
 
-      AddStopCommand command = new AddStopCommand(NavigationUtil.getCoordinate(origin));
+      AddStopCommand command = new AddStopCommand(NavigationUtil.getCoordinate(coordinate));
       mWorkflowManager.saveLoadChange(mLoad.getId(), null, command);
       mBinding.mapSection.routeProgress.setVisibility(View.VISIBLE);
 
@@ -3689,7 +3685,7 @@ public class LoadWorkActivity extends InjectingActionBarDrawerActivity
       infoView.setButton2(true, getString(R.string.add_via_label), v -> {
         hideInfoWindow();
 
-        AddViaCommand command = new AddViaCommand(NavigationUtil.getCoordinate(origin));
+        AddViaCommand command = new AddViaCommand(NavigationUtil.getCoordinate(coordinate));
         mWorkflowManager.saveLoadChange(mLoad.getId(), null, command);
         mBinding.mapSection.routeProgress.setVisibility(View.VISIBLE);
 

@@ -199,7 +199,7 @@ public class NewConversationFormActivity extends InjectingActionBarMotionActivit
         // This is a regular form action
         Log.d(LOG_TAG, "This is a regular form action!");
         // The activity finishes later, in the NewTransactionSavedEvent handler, not here.
-        mConversationManager.saveNewConversation((FormFragment) getSupportFragmentManager().findFragmentByTag(TAG_FORM_FRAGMENT), mLoadOrderNumber);
+        mConversationManager.saveNewConversation(getFormFragment(), mLoadOrderNumber);
       }
     } else {
       if (mAutoSubmit) {

@@ -158,7 +158,6 @@ public class RouteLogManager {
             Log.e(LOG_TAG, "Error adding to json: " + e.getMessage(), e);
         }
 
-        final String routeLegId = result.routeId;
         // A leg without a serialized route is still sent. Unparseable route JSON drops only the
         // "route" field.
         if (result.serializedRoute != null) {
@@ -227,7 +226,7 @@ public class RouteLogManager {
         mRequestQueue.add(request);
 
         try {
-            String s = future.get(10, TimeUnit.SECONDS);
+            future.get(10, TimeUnit.SECONDS);
             Log.d(LOG_TAG, "Successfully sent route batch for: " + tripPlanUuid);
 
             if (fileToDelete != null) {

@@ -60,7 +60,7 @@ public class PaycheckDetailFragment extends InjectingFragment {
 
         if (getArguments() != null) {
             // getParcelable returns null when the key is absent, which is the null-detail case.
-            mDetail = (LineItem) getArguments().getParcelable(ARG_DETAIL);
+            mDetail = getArguments().getParcelable(ARG_DETAIL);
         }
     }
 
@@ -94,8 +94,7 @@ public class PaycheckDetailFragment extends InjectingFragment {
 
     private void launchDetails(LineItem paycheck) {
         Intent intent = new Intent(getActivity(), PaycheckDetailActivity.class);
-        // This literal must stay equal to ARG_DETAIL.
-        intent.putExtra("ARG_DETAIL", paycheck);
+        intent.putExtra(ARG_DETAIL, paycheck);
         Analytics.logEvent(Analytics.PayrollEvent.PAYROLL_DETAIL_DETAIL);
         getActivity().startActivity(intent);
         // This must follow startActivity so the slide animation applies to that launch.

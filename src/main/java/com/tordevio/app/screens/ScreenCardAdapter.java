@@ -80,7 +80,7 @@ public class ScreenCardAdapter
 			holder.staticTextLabel.setVisibility(View.GONE);
 			// setMinimumHeight takes pixels, so 7 * 12 = 84 px, not dp. The static-text branch
 			// uses 1 * 12 = 12 px.
-			convertView.setMinimumHeight((int)(7 * 12));
+			convertView.setMinimumHeight(7 * 12);
 			convertView.setBackgroundColor(getContext().getResources().getColor(android.R.color.background_light));
 			holder.description.setTextColor(getContext().getResources().getColor(android.R.color.primary_text_light));
 		}
@@ -90,7 +90,7 @@ public class ScreenCardAdapter
 			holder.description.setVisibility(View.GONE);
 			holder.staticTextLabel.setVisibility(View.VISIBLE);
 			Presenter.setOrHide(holder.staticTextLabel, card.description);
-			convertView.setMinimumHeight((int)(1 * 12));
+			convertView.setMinimumHeight(1 * 12);
 			convertView.setBackgroundColor(getContext().getResources().getColor(R.color.background_screen_action_static_text));
 			holder.staticTextLabel.setTextColor(getContext().getResources().getColor(R.color.foreground_screen_action_static_text));
 

@@ -183,10 +183,10 @@ public class ScreenEvaluator {
 	 */
 	public static JsonElement toJsonElement(Object obj) {
 		if (obj instanceof V8Array) {
-			return handleArray(((V8Array)obj));
+			return handleArray((V8Array) obj);
 		}
 		else if (obj instanceof V8Object) {
-			V8Object v8Object = ((V8Object)obj);
+			V8Object v8Object = (V8Object) obj;
 
 			JsonObject returnValue = new JsonObject();
 
@@ -254,13 +254,13 @@ public class ScreenEvaluator {
 	 * existing dashed key of the same name.
 	 */
 	private static void processJsonObject(JsonObject json) {
-		Iterator it = json.entrySet().iterator();
+		Iterator<Map.Entry<String, JsonElement>> it = json.entrySet().iterator();
 		Map<String, JsonElement> map = new HashMap<>();
 
 		while(it.hasNext()) {
-			Map.Entry pair = (Map.Entry)it.next();
-			String key = (String) pair.getKey();
-			JsonElement value = (JsonElement) pair.getValue();
+			Map.Entry<String, JsonElement> pair = it.next();
+			String key = pair.getKey();
+			JsonElement value = pair.getValue();
 
 			if (key.contains("_")) {
 				Log.d(LOG_TAG, "Found underscore: " + key);
@@ -270,7 +270,7 @@ public class ScreenEvaluator {
 
 			// Recurse into nested JsonObjects
 			if (value.isJsonObject())
-				processJsonObject(((JsonObject)value));
+				processJsonObject((JsonObject) value);
 		}
 
 		for (String key : map.keySet()) {

@@ -155,7 +155,7 @@ class TrackingManager(
                 reading.add("accuracy", JsonPrimitive(lastKnownLocation.accuracy))
             }
         } else {
-            error = TrackingManager.Error.PERMISSION_DENIED.name
+            error = Error.PERMISSION_DENIED.name
         }
 
         // Exactly one of reading and error is non-null. The update is saved off the calling

@@ -193,7 +193,7 @@ public class WebDetailActivity extends InjectingActionBarMotionActivity {
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            Boolean isIntentSafe = (intent.resolveActivity(getPackageManager()) != null);
+            boolean isIntentSafe = (intent.resolveActivity(getPackageManager()) != null);
 
             if (isIntentSafe) {
                 WebDetailActivity.this.startActivity(intent);

@@ -61,8 +61,7 @@ public class AppConfigManager{
         Map<String, String> headers = UserAgent.createHeaders(mConfig);
         headers.put("Accept", "application/json");
 
-        String retVal = baseUrl + "/apps/platform" + "/config";
-        String url = new StringBuilder(retVal).toString();
+        String url = baseUrl + "/apps/platform" + "/config";
         Log.d(LOG_TAG, "AppConfig Url: " + url);
         GsonRequest<AppConfig> request = new GsonRequest<>(
             url,

@@ -51,12 +51,14 @@ public final class HOSActivity_MembersInjector implements MembersInjector<HOSAct
             Provider<InMotionDetector> mInMotionDetectorProvider,
             Provider<ConversationManager> mConversationManagerProvider,
             Provider<SessionManager> mSessionManagerProvider,
-            Provider<ResourceManager> mResourceManagerProvider) {    return new HOSActivity_MembersInjector(mConfigProvider,
-             mEventBusProvider,
-             mInMotionDetectorProvider,
-             mConversationManagerProvider,
-             mSessionManagerProvider,
-             mResourceManagerProvider);  }
+            Provider<ResourceManager> mResourceManagerProvider) {
+        return new HOSActivity_MembersInjector(mConfigProvider,
+                mEventBusProvider,
+                mInMotionDetectorProvider,
+                mConversationManagerProvider,
+                mSessionManagerProvider,
+                mResourceManagerProvider);
+    }
 
     @Override
     public void injectMembers(HOSActivity instance) {

@@ -16,7 +16,9 @@ public final class HOSUpdater_MembersInjector implements MembersInjector<HOSUpda
         this.mInMotionDetectorProvider = mInMotionDetectorProvider;
     }
 
-    public static MembersInjector<HOSUpdater> create(Provider<InMotionDetector> mInMotionDetectorProvider) {    return new HOSUpdater_MembersInjector(mInMotionDetectorProvider);  }
+    public static MembersInjector<HOSUpdater> create(Provider<InMotionDetector> mInMotionDetectorProvider) {
+        return new HOSUpdater_MembersInjector(mInMotionDetectorProvider);
+    }
 
     @Override
     public void injectMembers(HOSUpdater instance) {

@@ -46,8 +46,11 @@ public final class WebDetailActivity_MembersInjector implements MembersInjector<
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    InjectingActionBarMotionActivity_MembersInjector.injectMConfig(instance, mConfigProvider);  InjectingActionBarMotionActivity_MembersInjector.injectMEventBus(instance, mEventBusProvider);  InjectingActionBarMotionActivity_MembersInjector.injectMInMotionDetector(instance, mInMotionDetectorProvider);  InjectingActionBarMotionActivity_MembersInjector.injectMConversationManager(instance, mConversationManagerProvider);
-      instance.mSessionManager = mSessionManagerProvider.get();
+    InjectingActionBarMotionActivity_MembersInjector.injectMConfig(instance, mConfigProvider);
+    InjectingActionBarMotionActivity_MembersInjector.injectMEventBus(instance, mEventBusProvider);
+    InjectingActionBarMotionActivity_MembersInjector.injectMInMotionDetector(instance, mInMotionDetectorProvider);
+    InjectingActionBarMotionActivity_MembersInjector.injectMConversationManager(instance, mConversationManagerProvider);
+    instance.mSessionManager = mSessionManagerProvider.get();
   }
   
   public static void injectMSessionManager(WebDetailActivity instance, Provider<SessionManager> mSessionManagerProvider) {

@@ -84,7 +84,7 @@ class PoiDetailsDialog : BottomSheetDialogFragment() {
                     // Launch the phone app
                     val intent = Intent(Intent.ACTION_DIAL)
                     intent.data = Uri.parse(telUri)
-                    context!!.startActivity(intent)
+                    ctx.startActivity(intent)
                 } else {
                     Toast.makeText(context, resources.getString(R.string.error_no_telephony), Toast.LENGTH_LONG).show()
                 }

@@ -84,12 +84,12 @@ public class NewConversationFormActivity extends InjectingActionBarMotionActivit
     // restores the fragment by tag, and mFormVersionId and mFormCode keep their defaults.
     if (savedInstanceState == null) {
       // -1 means no version id. A version id wins over a form code when both are given.
-      mFormVersionId = getIntent().getLongExtra(ARG_FORM_VERSION_ID, -1l);
+      mFormVersionId = getIntent().getLongExtra(ARG_FORM_VERSION_ID, -1L);
       mFormCode = getIntent().getStringExtra(ARG_FORM_CODE);
 
       // With neither a version id nor a form code, no fragment is added, and getFormFragment()
       // returns null.
-      if (mFormVersionId != -1l || mFormCode != null) {
+      if (mFormVersionId != -1L || mFormCode != null) {
         JsonObject defaultValues = null;
         if (getIntent().hasExtra(ARG_FIELD_JSON)) {
           String json = getIntent().getStringExtra(ARG_FIELD_JSON);
@@ -98,7 +98,7 @@ public class NewConversationFormActivity extends InjectingActionBarMotionActivit
         }
 
         FormFragment fragment;
-        if (mFormVersionId != -1l) {
+        if (mFormVersionId != -1L) {
           fragment = FormFragment.newInstance(mFormVersionId, defaultValues);
         } else {
           fragment = FormFragment.newInstance(mFormCode, defaultValues);
